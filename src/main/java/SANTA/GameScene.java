@@ -1,0 +1,485 @@
+package SANTA;
+
+import java.io.IOException;
+
+import unnamed.Bitmap;
+import unnamed.BitmapFont;
+import unnamed.FramePanel;
+import unnamed.GameHost;
+import unnamed.GroupNode;
+import unnamed.ImageNode;
+import unnamed.SceneNode;
+import unnamed.SpriteSheet;
+import unnamed.TextNode;
+
+/**
+ * Menu scene: a six-entry main menu in two label variants, a help page and a level chooser. The
+ * owner calls update() once per frame and reads getState(); the first call builds the whole scene.
+ */
+public final class GameScene{
+   private GameHost host;
+   private com.spukmk2me.gameflow.a keys;
+   /**
+    * Static, so the choice outlives this instance. It is toggled with XOR 1, so it stays 0 or 1
+    * and indexes the label, help and caption arrays.
+    */
+   public static int variant = 1;
+   private int row, state, levelIndex;
+   private SaveData levelData;
+   private SceneNode root;
+   private ImageSet imageSet;
+   private FramePanel panel;
+   private TextNode[][] cells;
+   private TextNode counter, caption, hintSprite;
+   /**
+    * Two-character level number drawn by counter; rewritten every frame while the level chooser is
+    * open.
+    */
+   private char[] digits = {'0', '1'};
+   private SpriteSheet menuSheet;
+   private byte[] frameBytes;
+   private short[] scores;
+
+
+
+   public boolean active = true;
+   private boolean paused, inMenu;
+   private int maxLevel;
+
+   /**
+    * Frame data for an unselected entry; onFrame marks the selected one.
+    */
+   private static final byte[] offFrame = {0};
+   private static final byte[] onFrame = {1};
+
+   public int getState() {
+      return state;
+   }
+   private int originX, originY;
+   private byte[] keyFrames;
+   private ImageNode background, rightButton, leftButton, scrollBg;
+   private ImageNode[] stars = new ImageNode[6];
+   /**
+    * Detaches the tree and drops node references for garbage collection. cells and other fields
+    * are null afterwards, so menu handling must not run again until the scene is rebuilt.
+    */
+   private void releaseResources() {
+      root.release();
+      imageSet = null;
+      panel = null;
+      root = null;
+      leftButton = null;
+      cells = null;
+      hintSprite = null;
+      stars = null;
+      background = null;
+      scrollBg = null;
+      menuSheet = null;
+      Runtime.getRuntime().gc();
+   }
+   public void attach(GameHost host, com.spukmk2me.gameflow.a keys) {
+      this.keys = keys;
+      this.host = host;
+   }
+   public static boolean exitRequested = false;
+   private BitmapFont resources;
+   public void setResources(BitmapFont r) {
+      resources = r;
+   }
+   public void setLevelData(SaveData levelData) {
+      this.levelData = levelData;
+   }
+   /**
+    * With active set, this rebuilds everything once. After that, exactly one mode handles input,
+    * checked in order: help page, level chooser, main menu. Key bits in keys.a_2: 1 is previous, 4
+    * is next, 0x10 selects a main-menu entry, 0x20 goes back, 0x40 starts the chosen level.
+    */
+   public void update() {
+      if (active) {
+         state = 0;
+         paused = false;
+         host.getRenderer().clear();
+         host.getClock().setFrameTime(100);
+         originX = host.getScreen().getScreenWidth();
+         originY = host.getScreen().getScreenHeight();
+         keyFrames = new byte[]{-1, -1, 0, 0, 1};
+         cells = new TextNode[6][];
+         imageSet = new ImageSet();
+         root = new GroupNode();
+         panel = new FramePanel();
+         panel.setup((short) 106, (short) 146, (short) 0, (short) 0,
+                      (short) 106, (short) 320, (short) 26, (short)
+                      36, (short) 53, (short) 73, 0x280000, (byte) 1, null,
+                      true);
+         // Subtraction binds tighter than >>, so this is (width - 106) / 2. For example, a
+         // 240-wide screen gives x = 67.
+         panel.setPosition((short) (host.getScreen().getScreenWidth() - 106 >> 1), (short) (host.getScreen().getScreenHeight() - 146 >> 1));
+
+         //Đặt các button vào panel
+         for (int i = 0; i != 6; i++) {
+            // Each row holds one label per variant; refreshCells shows only the current variant's
+            // column.
+            cells[i] = new TextNode[2];
+            for (int j = 0; j != 2; j++) {
+               cells[i][j] = new TextNode();
+               cells[i][j].setText(imageSet, Strings.menuText[j][i], offFrame,
+                                       0, (short) 0, (short) 0, false);
+               //Canh button vào giữa panel
+               cells[i][j].setPosition((short) (106 - cells[i][j].getWidth() >> 1),
+                                     (short) (13 + (20 * i)));
+               SceneNode.attach(cells[i][j], panel.getContent());
+            }
+         }
+         // các đối tượng hình ảnh
+         try{
+         background = new ImageNode(host.getScreen().loadImage("/cay_to.png"));
+         
+         Bitmap bg=host.getScreen().loadImage("/nen_troi.png");
+      
+         // 108 copies of the sky image, 6 px apart, form a 648-px strip at y = -160. scrollBg
+         // keeps only the last copy, but all copies stay attached to root.
+         for (int i=0; i <108  ; i++) {
+             scrollBg = new ImageNode(bg);
+             scrollBg.setPosition(( short) (i*6), (short)(-160));
+             SceneNode.attach(scrollBg, root);
+         }
+
+         background.visible = true;
+         background.setPosition((short) (host.getScreen().getScreenWidth() - background.getWidth() >> 1),
+                              (short) (host.getScreen().getScreenHeight() - background.getHeight() >>
+                               1));
+         SceneNode.attach(background, root);
+        //Khởi tạo sao sáng
+        Bitmap star= host.getScreen().loadImage("/sao.png");
+        for (int i=0; i<6; i++){
+            stars[i]= new ImageNode(star);
+            stars[i].visible=false;
+            SceneNode.attach(stars[i], root);
+        }
+        // Star slots: 0 is a single centred star, 1–2 a centred pair, 3–5 a centred triple; the
+        // case values 1, 2 and 3 below pick these groups. Every star sits at y = (height / 5) * 4,
+        // so a height of 320 gives 256.
+        stars[0].setPosition((short) ((host.getScreen().getScreenWidth() - stars[0].getWidth()) / 2),(short) (host.getScreen().getScreenHeight() / 5 << 2) );
+        stars[1].setPosition((short) ((host.getScreen().getScreenWidth() - (stars[1].getWidth()<<1)) / 2),(short) (host.getScreen().getScreenHeight() / 5 << 2) );
+        stars[2].setPosition((short) ((host.getScreen().getScreenWidth() - (stars[2].getWidth()<<1)) / 2 + stars[1].getWidth()),(short) (host.getScreen().getScreenHeight() / 5 << 2) );
+        // All six stars share one image, so using stars[3]'s width for the triple is the same as
+        // using its own.
+        stars[3].setPosition((short) ((host.getScreen().getScreenWidth() - stars[3].getWidth()*3) / 2 ),(short) (host.getScreen().getScreenHeight() / 5 << 2) );
+        stars[4].setPosition((short) ((host.getScreen().getScreenWidth() - stars[3].getWidth()*3) / 2 + stars[4].getWidth() ),(short) (host.getScreen().getScreenHeight() / 5 << 2) );
+        stars[5].setPosition((short) ((host.getScreen().getScreenWidth() - stars[3].getWidth()*3) / 2 + 2*stars[5].getWidth() ),(short) (host.getScreen().getScreenHeight() / 5 << 2) );
+         //Khởi tạo hình ảnh cho menu dưới
+         menuSheet= new SpriteSheet(host.getScreen().loadSheet("/menu_duoi.png",(short)49,(short)17));
+      
+         leftButton = new ImageNode(null);
+         rightButton = new ImageNode(null);
+        
+      // The sheet is cut into 49×17 cells; variant 1 uses cells 0 and 4, otherwise 6 and 10. The
+      // buttons sit in the bottom 17 px.
+      if (variant == 1) {
+            leftButton.setImage(menuSheet.getFrames()[0]);
+            rightButton.setImage(menuSheet.getFrames()[4]);
+      } else {
+            leftButton.setImage(menuSheet.getFrames()[6]);
+            rightButton.setImage(menuSheet.getFrames()[10]);
+      }
+
+      rightButton.setPosition((short) (host.getScreen().getScreenWidth() - rightButton.getWidth()),
+                                    (short) (host.getScreen().getScreenHeight() - 17));
+      SceneNode.attach(rightButton, root);
+      rightButton.visible = false;
+         leftButton.setPosition((short) 0, (short) (host.getScreen().getScreenHeight() - 17));
+         SceneNode.attach(leftButton, root);
+         leftButton.visible = false;}catch(IOException ioe){}
+         frameBytes = new byte[]{-1, -1, -1, -1, 1};
+         caption = new TextNode();
+         caption.setText(resources, Strings.levelSelectLabels[variant],
+                                       keyFrames, 20, host.getScreen().getScreenWidth(),
+                                       host.getScreen().getScreenHeight(), false);
+
+         //Vị trí hiển thị tiêu đề
+         caption.setPosition((short) 0, (short) (host.getScreen().getScreenHeight() / 4 ));
+         SceneNode.attach(caption, root);
+         caption.visible = false;
+
+         counter = new TextNode();
+         counter.setText(resources, digits, frameBytes, 1, (short) originX,
+                                   (short) originY, false);
+         counter.setPosition((short) (host.getScreen().getScreenWidth() / 2 -
+                             resources.charsWidth(digits, 0, 2)),
+                            (short) (host.getScreen().getScreenHeight() / 2));
+         SceneNode.attach(counter, root);
+         counter.visible = false;
+
+         SceneNode.attach(panel, root);
+         SceneNode.attach(root, host.getRenderer().getLayer(0));
+         
+         row = 0;
+         levelIndex = 0;
+         // Must load before reading savedScore and levelLimits. maxLevel is savedScore + 1, and
+         // the chooser wraps within 0..maxLevel-1.
+         levelData.load();
+            //lấy ra số lượng level hiện có
+            maxLevel = SaveData.savedScore+1;
+            //lấy số lượng sao của từng level, lưu vào mảng
+            scores=new short[20];
+         for (int i=0; i<scores.length; i++) {
+             scores[i]=levelData.levelLimits[i][0];
+         }
+            
+         hintSprite = new TextNode();
+         hintSprite.setText(resources, Strings.helpTexts[variant],
+                                   frameBytes, 5, (short) originX, (short) originY, true);
+         hintSprite.visible = false;
+         SceneNode.attach(hintSprite, root);
+         refreshCells();
+         // Cleared so the build runs only once; set active to true again to rebuild.
+         active = false;
+         Runtime.getRuntime().gc();
+      }
+      // Help page: only the back bit is handled; every other key is ignored until then.
+      if (paused) {
+         if ((keys.a_2 & 0x20) != 0) {
+            paused = false;
+            leftButton.visible = false;
+            background.visible = true;
+            hintSprite.visible = false;
+            refreshCells();
+            host.getClock().holdInput(500);
+         }
+         return;
+      }
+      /*
+      *
+      *MENU CHỌN CẤP ĐỘ
+      *
+      */
+      if (inMenu) {
+          //Thiet lap so thu tu cho cac man choi
+          digits[0] = (char) (48 + (levelIndex + 1) / 10);
+          digits[1] = (char) (48 + (levelIndex + 1) % 10);
+          //Dieu khien sao sang
+          switch (scores[levelIndex]){
+              case 0:
+                  {
+                      stars[0].visible=false;
+                      stars[1].visible=false;
+                      stars[2].visible=false;
+                      stars[3].visible=false;
+                      stars[4].visible=false;
+                      stars[5].visible=false;
+                      break;
+                  }
+               case 1:
+                  {
+                      stars[0].visible=true;
+                      stars[1].visible=false;
+                      stars[2].visible=false;
+                      stars[3].visible=false;
+                      stars[4].visible=false;
+                      stars[5].visible=false;
+                      break;
+                  }
+               case 2:
+                   { 
+                      stars[0].visible=false;
+                      stars[1].visible=true;
+                      stars[2].visible=true;
+                      stars[3].visible=false;
+                      stars[4].visible=false;
+                      stars[5].visible=false;
+                      break;
+                   }
+               case 3:
+                  {
+                      stars[0].visible=false;
+                      stars[1].visible=false;
+                      stars[2].visible=false;
+                      stars[3].visible=true;
+                      stars[4].visible=true;
+                      stars[5].visible=true;
+                      break;
+                  }
+              
+                
+          }
+         //TRỞ VỀ TỪ MENU LỰA CHỌN CẤP ĐỘ
+         if ((keys.a_2 & 0x20) != 0) {
+
+            inMenu = false;
+            caption.visible = false;
+            counter.visible = false;
+            rightButton.visible = false;
+            leftButton.visible = false;
+
+            //Vô hiệu hóa các sao
+            background.visible = true;
+            for (int i=0; i<6; i++){ stars[i].visible=false;}
+            refreshCells();
+            host.getClock().holdInput(500);
+         }
+         // Chọn level phía trước
+         if ((keys.a_2 & 1) != 0) {
+           
+            // Wraps around; with maxLevel 5, going back from 0 lands on 4.
+            if (levelIndex != 0){
+                 levelIndex--;
+
+            }else if(levelIndex==0){
+                levelIndex= maxLevel-1;
+            }
+            
+         }
+         // Chọn level phía sau
+         if ((keys.a_2 & 4) != 0) {
+           if (levelIndex != maxLevel-1){
+              levelIndex++;
+            }else if(levelIndex==maxLevel-1){
+                levelIndex=0;
+            }
+         }
+         // Bắt đầu Level
+         if ((keys.a_2 & 0x40) != 0) {
+              // State 1 tells the owner to leave the menu; currentLevel and levelLoadFlag hand the
+              // choice to SantaGameScene.
+              state = 1;
+              SantaGameScene.currentLevel = levelIndex;
+              SantaGameScene.levelLoadFlag = 1;
+              host.getClock().holdInput(500);
+         }
+         return;
+      }
+   // MENU CHÍNH
+      if ((keys.a_2 & 1) != 0) {
+//Chuyển đổi giữa các nút của menu
+          if (row != 0) {
+            // The old entry is redrawn with offFrame before row moves, and refreshCells then marks
+            // the new row with onFrame. The selection wraps between 0 and 5.
+            cells[row][variant].setText(imageSet,
+                                          Strings.menuText[variant][row],
+                                          offFrame, 0, (short) 0,
+                                          (short) 0, false);
+            row--;
+            refreshCells();  
+         } else if(row == 0) {
+            cells[row][variant].setText(imageSet,
+                                          Strings.menuText[variant][row],
+                                          offFrame, 0, (short) 0,
+                                          (short) 0, false);
+            row = 5; 
+            refreshCells();
+         }
+      }
+      if ((keys.a_2 & 4) != 0) {
+         if (row != 5) {
+            cells[row][variant].setText(imageSet,
+                                          Strings.menuText[variant][row],
+                                          offFrame, 0, (short) 0,
+                                          (short) 0, false);
+            row++;
+            refreshCells();
+         } else if(row == 5) {
+            cells[row][variant].setText(imageSet,
+                                          Strings.menuText[variant][row],
+                                          offFrame, 0, (short) 0,
+                                          (short) 0, false);
+            row = 0; 
+            refreshCells();
+         }
+      }
+//Các lựa chọn của menu
+      if ((keys.a_2 & 0x10) != 0) {
+         switch (row) {
+            case 0: //Bắt đầu chơi
+               // Start always begins at level 0, unlike the chooser.
+               state = 1;
+               SantaGameScene.levelLoadFlag = 1;
+               host.getClock().holdInput(500);
+               GameState.soundOn=true;
+               GameState.selectedLevel=0;
+               break;
+            case 1: //Chuyển đổi chế độ
+               // Switching variant also swaps the button frames and re-sets the help and caption
+               // texts to match.
+               variant ^= 1;
+               refreshCells();
+               host.getClock().holdInput(500);
+               if (variant == 1) {
+                  leftButton.setImage(
+                                        menuSheet.getFrames()[0]);
+                  rightButton.setImage(
+                                        menuSheet.getFrames()[4]);
+               } else {
+                  leftButton.setImage(
+                                        menuSheet.getFrames()[6]);
+                  rightButton.setImage(
+                                        menuSheet.getFrames()[10]);
+               }
+               hintSprite.setText(resources, Strings.helpTexts[variant],
+                                                frameBytes, 5,
+                                                (short)originX,
+                                                (short)originY, true);
+               caption.setText(resources, Strings.levelSelectLabels[variant],
+                                          keyFrames, 20,
+                                          host.getScreen().getScreenWidth(),
+                                          host.getScreen().getScreenHeight(), false);
+               Runtime.getRuntime().gc();
+               break;
+            case 2:
+               //Mở trang web
+              try {
+                  GameState.midlet.platformRequest("http://m.gameportal.example"); 
+                  // Resources are released and exit requested only if platformRequest returns
+                  // without throwing.
+                  releaseResources(); 
+                  exitRequested = true; }
+              catch (Exception ce) {}
+               break;
+            case 3:
+               //Thông tin trợ giúp
+               background.visible = false;
+               hintSprite.visible = true;
+               leftButton.visible = true;
+               for (int i = 0; i != 6; i++) {
+                  cells[i][variant].visible = false;
+               }
+               // Here paused means the help page is showing, not a paused game.
+               paused = true; 
+               break;
+            case 4:
+               //Chọn cấp độ
+               GameState.soundOn=true;
+               GameState.selectedLevel=0;
+               background.visible = false;
+               rightButton.visible = true;
+               leftButton.visible = true;
+               for (int i = 0; i != 6; i++) {
+                  cells[i][variant].visible = false;
+               }
+               caption.visible = true;
+               counter.visible = true;
+               // The chooser reopens at the last viewed levelIndex, which is reset to 0 only on
+               // rebuild.
+               inMenu = true;
+               break;
+            case 5:
+               //Thoát
+               releaseResources();
+               exitRequested = true;
+               break;
+         }
+      }
+
+   }
+   private void refreshCells() {
+      // Variant 0 shows column 0; any other value shows column 1.
+      boolean firstVariant = variant == 0;
+      for (int i = 0; i != 6; i++) {
+         cells[i][0].visible = firstVariant;
+         cells[i][1].visible = !firstVariant;
+      }
+      cells[row][variant].setText(imageSet,
+                                    Strings.menuText[variant][row],
+                                    onFrame, 0, (short) 0, (short) 0,
+                                    false);
+   }
+}

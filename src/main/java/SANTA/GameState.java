@@ -1,0 +1,15 @@
+package SANTA;
+
+/**
+ * Holds only static fields; the private constructor prevents instances. midlet stays null until
+ * something assigns it.
+ */
+public final class GameState {
+   public static TubloodMidlet midlet = null;
+   public static int selectedLevel;
+   public static boolean soundOn;
+   public static boolean paused;
+
+   private GameState() {
+   }
+}
