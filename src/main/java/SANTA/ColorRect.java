@@ -2,10 +2,10 @@ package SANTA;
 
 import javax.microedition.lcdui.Graphics;
 
-import unnamed.RenderContext;
-import unnamed.RenderNode;
+import unnamed.DrawContext;
+import unnamed.Sprite;
 
-public final class ColorRect extends RenderNode {
+public final class ColorRect extends Sprite {
    private int color;
    private short width, height;
 
@@ -13,10 +13,10 @@ public final class ColorRect extends RenderNode {
     * Fills width × height in the current color at the node's origin. Before configure runs, the
     * size is 0 and nothing is drawn.
     */
-   public void paint(RenderContext graphics) {
+   public void paint(DrawContext graphics) {
       Graphics g = graphics.getGraphics();
       g.setColor(color);
-      g.fillRect(graphics.getOrigin().x, graphics.getOrigin().y, width,
+      g.fillRect(graphics.getPosition().x, graphics.getPosition().y, width,
                  height);
    }
 

@@ -4,20 +4,21 @@ import java.io.IOException;
 
 import unnamed.Bitmap;
 import unnamed.BitmapFont;
-import unnamed.FramePanel;
-import unnamed.GameHost;
-import unnamed.GroupNode;
-import unnamed.ImageNode;
+import unnamed.AnimSprite;
+import unnamed.Camera;
+import unnamed.Display;
+import unnamed.Layer;
+import unnamed.Nodes;
 import unnamed.SceneNode;
-import unnamed.SpriteSheet;
-import unnamed.TextNode;
+import unnamed.Sprite;
+import unnamed.TextLabel;
 
 /**
  * Menu scene: a six-entry main menu in two label variants, a help page and a level chooser. The
  * owner calls update() once per frame and reads getState(); the first call builds the whole scene.
  */
 public final class GameScene{
-   private GameHost host;
+   private Display host;
    private com.spukmk2me.gameflow.a keys;
    /**
     * Static, so the choice outlives this instance. It is toggled with XOR 1, so it stays 0 or 1
@@ -28,15 +29,15 @@ public final class GameScene{
    private SaveData levelData;
    private SceneNode root;
    private ImageSet imageSet;
-   private FramePanel panel;
-   private TextNode[][] cells;
-   private TextNode counter, caption, hintSprite;
+   private Camera panel;
+   private TextLabel[][] cells;
+   private TextLabel counter, caption, hintSprite;
    /**
     * Two-character level number drawn by counter; rewritten every frame while the level chooser is
     * open.
     */
    private char[] digits = {'0', '1'};
-   private SpriteSheet menuSheet;
+   private AnimSprite menuSheet;
    private byte[] frameBytes;
    private short[] scores;
 
@@ -57,8 +58,8 @@ public final class GameScene{
    }
    private int originX, originY;
    private byte[] keyFrames;
-   private ImageNode background, rightButton, leftButton, scrollBg;
-   private ImageNode[] stars = new ImageNode[6];
+   private Sprite background, rightButton, leftButton, scrollBg;
+   private Sprite[] stars = new Sprite[6];
    /**
     * Detaches the tree and drops node references for garbage collection. cells and other fields
     * are null afterwards, so menu handling must not run again until the scene is rebuilt.
@@ -77,7 +78,7 @@ public final class GameScene{
       menuSheet = null;
       Runtime.getRuntime().gc();
    }
-   public void attach(GameHost host, com.spukmk2me.gameflow.a keys) {
+   public void attach(Display host, com.spukmk2me.gameflow.a keys) {
       this.keys = keys;
       this.host = host;
    }
@@ -98,80 +99,80 @@ public final class GameScene{
       if (active) {
          state = 0;
          paused = false;
-         host.getRenderer().clear();
-         host.getClock().setFrameTime(100);
-         originX = host.getScreen().getScreenWidth();
-         originY = host.getScreen().getScreenHeight();
+         host.getStage().clear();
+         host.getKeys().setFrameTime(100);
+         originX = host.getViewport().getWidth();
+         originY = host.getViewport().getHeight();
          keyFrames = new byte[]{-1, -1, 0, 0, 1};
-         cells = new TextNode[6][];
+         cells = new TextLabel[6][];
          imageSet = new ImageSet();
-         root = new GroupNode();
-         panel = new FramePanel();
-         panel.setup((short) 106, (short) 146, (short) 0, (short) 0,
+         root = new Layer();
+         panel = new Camera();
+         panel.setView((short) 106, (short) 146, (short) 0, (short) 0,
                       (short) 106, (short) 320, (short) 26, (short)
                       36, (short) 53, (short) 73, 0x280000, (byte) 1, null,
                       true);
          // Subtraction binds tighter than >>, so this is (width - 106) / 2. For example, a
          // 240-wide screen gives x = 67.
-         panel.setPosition((short) (host.getScreen().getScreenWidth() - 106 >> 1), (short) (host.getScreen().getScreenHeight() - 146 >> 1));
+         panel.setPosition((short) (host.getViewport().getWidth() - 106 >> 1), (short) (host.getViewport().getHeight() - 146 >> 1));
 
          //Đặt các button vào panel
          for (int i = 0; i != 6; i++) {
             // Each row holds one label per variant; refreshCells shows only the current variant's
             // column.
-            cells[i] = new TextNode[2];
+            cells[i] = new TextLabel[2];
             for (int j = 0; j != 2; j++) {
-               cells[i][j] = new TextNode();
-               cells[i][j].setText(imageSet, Strings.menuText[j][i], offFrame,
+               cells[i][j] = new TextLabel();
+               cells[i][j].configure(imageSet, Strings.menuText[j][i], offFrame,
                                        0, (short) 0, (short) 0, false);
                //Canh button vào giữa panel
                cells[i][j].setPosition((short) (106 - cells[i][j].getWidth() >> 1),
                                      (short) (13 + (20 * i)));
-               SceneNode.attach(cells[i][j], panel.getContent());
+               Nodes.add(cells[i][j], panel.getLayer());
             }
          }
          // các đối tượng hình ảnh
          try{
-         background = new ImageNode(host.getScreen().loadImage("/cay_to.png"));
+         background = new Sprite(host.getViewport().loadImage("/cay_to.png"));
          
-         Bitmap bg=host.getScreen().loadImage("/nen_troi.png");
+         Bitmap bg=host.getViewport().loadImage("/nen_troi.png");
       
          // 108 copies of the sky image, 6 px apart, form a 648-px strip at y = -160. scrollBg
          // keeps only the last copy, but all copies stay attached to root.
          for (int i=0; i <108  ; i++) {
-             scrollBg = new ImageNode(bg);
+             scrollBg = new Sprite(bg);
              scrollBg.setPosition(( short) (i*6), (short)(-160));
-             SceneNode.attach(scrollBg, root);
+             Nodes.add(scrollBg, root);
          }
 
          background.visible = true;
-         background.setPosition((short) (host.getScreen().getScreenWidth() - background.getWidth() >> 1),
-                              (short) (host.getScreen().getScreenHeight() - background.getHeight() >>
+         background.setPosition((short) (host.getViewport().getWidth() - background.getWidth() >> 1),
+                              (short) (host.getViewport().getHeight() - background.getHeight() >>
                                1));
-         SceneNode.attach(background, root);
+         Nodes.add(background, root);
         //Khởi tạo sao sáng
-        Bitmap star= host.getScreen().loadImage("/sao.png");
+        Bitmap star= host.getViewport().loadImage("/sao.png");
         for (int i=0; i<6; i++){
-            stars[i]= new ImageNode(star);
+            stars[i]= new Sprite(star);
             stars[i].visible=false;
-            SceneNode.attach(stars[i], root);
+            Nodes.add(stars[i], root);
         }
         // Star slots: 0 is a single centred star, 1–2 a centred pair, 3–5 a centred triple; the
         // case values 1, 2 and 3 below pick these groups. Every star sits at y = (height / 5) * 4,
         // so a height of 320 gives 256.
-        stars[0].setPosition((short) ((host.getScreen().getScreenWidth() - stars[0].getWidth()) / 2),(short) (host.getScreen().getScreenHeight() / 5 << 2) );
-        stars[1].setPosition((short) ((host.getScreen().getScreenWidth() - (stars[1].getWidth()<<1)) / 2),(short) (host.getScreen().getScreenHeight() / 5 << 2) );
-        stars[2].setPosition((short) ((host.getScreen().getScreenWidth() - (stars[2].getWidth()<<1)) / 2 + stars[1].getWidth()),(short) (host.getScreen().getScreenHeight() / 5 << 2) );
+        stars[0].setPosition((short) ((host.getViewport().getWidth() - stars[0].getWidth()) / 2),(short) (host.getViewport().getHeight() / 5 << 2) );
+        stars[1].setPosition((short) ((host.getViewport().getWidth() - (stars[1].getWidth()<<1)) / 2),(short) (host.getViewport().getHeight() / 5 << 2) );
+        stars[2].setPosition((short) ((host.getViewport().getWidth() - (stars[2].getWidth()<<1)) / 2 + stars[1].getWidth()),(short) (host.getViewport().getHeight() / 5 << 2) );
         // All six stars share one image, so using stars[3]'s width for the triple is the same as
         // using its own.
-        stars[3].setPosition((short) ((host.getScreen().getScreenWidth() - stars[3].getWidth()*3) / 2 ),(short) (host.getScreen().getScreenHeight() / 5 << 2) );
-        stars[4].setPosition((short) ((host.getScreen().getScreenWidth() - stars[3].getWidth()*3) / 2 + stars[4].getWidth() ),(short) (host.getScreen().getScreenHeight() / 5 << 2) );
-        stars[5].setPosition((short) ((host.getScreen().getScreenWidth() - stars[3].getWidth()*3) / 2 + 2*stars[5].getWidth() ),(short) (host.getScreen().getScreenHeight() / 5 << 2) );
+        stars[3].setPosition((short) ((host.getViewport().getWidth() - stars[3].getWidth()*3) / 2 ),(short) (host.getViewport().getHeight() / 5 << 2) );
+        stars[4].setPosition((short) ((host.getViewport().getWidth() - stars[3].getWidth()*3) / 2 + stars[4].getWidth() ),(short) (host.getViewport().getHeight() / 5 << 2) );
+        stars[5].setPosition((short) ((host.getViewport().getWidth() - stars[3].getWidth()*3) / 2 + 2*stars[5].getWidth() ),(short) (host.getViewport().getHeight() / 5 << 2) );
          //Khởi tạo hình ảnh cho menu dưới
-         menuSheet= new SpriteSheet(host.getScreen().loadSheet("/menu_duoi.png",(short)49,(short)17));
+         menuSheet= new AnimSprite(host.getViewport().loadImages("/menu_duoi.png",(short)49,(short)17));
       
-         leftButton = new ImageNode(null);
-         rightButton = new ImageNode(null);
+         leftButton = new Sprite(null);
+         rightButton = new Sprite(null);
         
       // The sheet is cut into 49×17 cells; variant 1 uses cells 0 and 4, otherwise 6 and 10. The
       // buttons sit in the bottom 17 px.
@@ -183,54 +184,54 @@ public final class GameScene{
             rightButton.setImage(menuSheet.getFrames()[10]);
       }
 
-      rightButton.setPosition((short) (host.getScreen().getScreenWidth() - rightButton.getWidth()),
-                                    (short) (host.getScreen().getScreenHeight() - 17));
-      SceneNode.attach(rightButton, root);
+      rightButton.setPosition((short) (host.getViewport().getWidth() - rightButton.getWidth()),
+                                    (short) (host.getViewport().getHeight() - 17));
+      Nodes.add(rightButton, root);
       rightButton.visible = false;
-         leftButton.setPosition((short) 0, (short) (host.getScreen().getScreenHeight() - 17));
-         SceneNode.attach(leftButton, root);
+         leftButton.setPosition((short) 0, (short) (host.getViewport().getHeight() - 17));
+         Nodes.add(leftButton, root);
          leftButton.visible = false;}catch(IOException ioe){}
          frameBytes = new byte[]{-1, -1, -1, -1, 1};
-         caption = new TextNode();
-         caption.setText(resources, Strings.levelSelectLabels[variant],
-                                       keyFrames, 20, host.getScreen().getScreenWidth(),
-                                       host.getScreen().getScreenHeight(), false);
+         caption = new TextLabel();
+         caption.configure(resources, Strings.levelSelectLabels[variant],
+                                       keyFrames, 20, host.getViewport().getWidth(),
+                                       host.getViewport().getHeight(), false);
 
          //Vị trí hiển thị tiêu đề
-         caption.setPosition((short) 0, (short) (host.getScreen().getScreenHeight() / 4 ));
-         SceneNode.attach(caption, root);
+         caption.setPosition((short) 0, (short) (host.getViewport().getHeight() / 4 ));
+         Nodes.add(caption, root);
          caption.visible = false;
 
-         counter = new TextNode();
-         counter.setText(resources, digits, frameBytes, 1, (short) originX,
+         counter = new TextLabel();
+         counter.configure(resources, digits, frameBytes, 1, (short) originX,
                                    (short) originY, false);
-         counter.setPosition((short) (host.getScreen().getScreenWidth() / 2 -
-                             resources.charsWidth(digits, 0, 2)),
-                            (short) (host.getScreen().getScreenHeight() / 2));
-         SceneNode.attach(counter, root);
+         counter.setPosition((short) (host.getViewport().getWidth() / 2 -
+                             resources.getStringWidth(digits, 0, 2)),
+                            (short) (host.getViewport().getHeight() / 2));
+         Nodes.add(counter, root);
          counter.visible = false;
 
-         SceneNode.attach(panel, root);
-         SceneNode.attach(root, host.getRenderer().getLayer(0));
+         Nodes.add(panel, root);
+         Nodes.add(root, host.getStage().getLayer(0));
          
          row = 0;
          levelIndex = 0;
-         // Must load before reading savedScore and levelLimits. maxLevel is savedScore + 1, and
+         // Must load before reading highScore and levelLimits. maxLevel is highScore + 1, and
          // the chooser wraps within 0..maxLevel-1.
          levelData.load();
             //lấy ra số lượng level hiện có
-            maxLevel = SaveData.savedScore+1;
+            maxLevel = SaveData.highScore+1;
             //lấy số lượng sao của từng level, lưu vào mảng
             scores=new short[20];
          for (int i=0; i<scores.length; i++) {
              scores[i]=levelData.levelLimits[i][0];
          }
             
-         hintSprite = new TextNode();
-         hintSprite.setText(resources, Strings.helpTexts[variant],
+         hintSprite = new TextLabel();
+         hintSprite.configure(resources, Strings.helpTexts[variant],
                                    frameBytes, 5, (short) originX, (short) originY, true);
          hintSprite.visible = false;
-         SceneNode.attach(hintSprite, root);
+         Nodes.add(hintSprite, root);
          refreshCells();
          // Cleared so the build runs only once; set active to true again to rebuild.
          active = false;
@@ -244,7 +245,7 @@ public final class GameScene{
             background.visible = true;
             hintSprite.visible = false;
             refreshCells();
-            host.getClock().holdInput(500);
+            host.getKeys().sleep(500);
          }
          return;
       }
@@ -315,7 +316,7 @@ public final class GameScene{
             background.visible = true;
             for (int i=0; i<6; i++){ stars[i].visible=false;}
             refreshCells();
-            host.getClock().holdInput(500);
+            host.getKeys().sleep(500);
          }
          // Chọn level phía trước
          if ((keys.a_2 & 1) != 0) {
@@ -344,7 +345,7 @@ public final class GameScene{
               state = 1;
               SantaGameScene.currentLevel = levelIndex;
               SantaGameScene.levelLoadFlag = 1;
-              host.getClock().holdInput(500);
+              host.getKeys().sleep(500);
          }
          return;
       }
@@ -354,14 +355,14 @@ public final class GameScene{
           if (row != 0) {
             // The old entry is redrawn with offFrame before row moves, and refreshCells then marks
             // the new row with onFrame. The selection wraps between 0 and 5.
-            cells[row][variant].setText(imageSet,
+            cells[row][variant].configure(imageSet,
                                           Strings.menuText[variant][row],
                                           offFrame, 0, (short) 0,
                                           (short) 0, false);
             row--;
             refreshCells();  
          } else if(row == 0) {
-            cells[row][variant].setText(imageSet,
+            cells[row][variant].configure(imageSet,
                                           Strings.menuText[variant][row],
                                           offFrame, 0, (short) 0,
                                           (short) 0, false);
@@ -371,14 +372,14 @@ public final class GameScene{
       }
       if ((keys.a_2 & 4) != 0) {
          if (row != 5) {
-            cells[row][variant].setText(imageSet,
+            cells[row][variant].configure(imageSet,
                                           Strings.menuText[variant][row],
                                           offFrame, 0, (short) 0,
                                           (short) 0, false);
             row++;
             refreshCells();
          } else if(row == 5) {
-            cells[row][variant].setText(imageSet,
+            cells[row][variant].configure(imageSet,
                                           Strings.menuText[variant][row],
                                           offFrame, 0, (short) 0,
                                           (short) 0, false);
@@ -393,7 +394,7 @@ public final class GameScene{
                // Start always begins at level 0, unlike the chooser.
                state = 1;
                SantaGameScene.levelLoadFlag = 1;
-               host.getClock().holdInput(500);
+               host.getKeys().sleep(500);
                GameState.soundOn=true;
                GameState.selectedLevel=0;
                break;
@@ -402,7 +403,7 @@ public final class GameScene{
                // texts to match.
                variant ^= 1;
                refreshCells();
-               host.getClock().holdInput(500);
+               host.getKeys().sleep(500);
                if (variant == 1) {
                   leftButton.setImage(
                                         menuSheet.getFrames()[0]);
@@ -414,14 +415,14 @@ public final class GameScene{
                   rightButton.setImage(
                                         menuSheet.getFrames()[10]);
                }
-               hintSprite.setText(resources, Strings.helpTexts[variant],
+               hintSprite.configure(resources, Strings.helpTexts[variant],
                                                 frameBytes, 5,
                                                 (short)originX,
                                                 (short)originY, true);
-               caption.setText(resources, Strings.levelSelectLabels[variant],
+               caption.configure(resources, Strings.levelSelectLabels[variant],
                                           keyFrames, 20,
-                                          host.getScreen().getScreenWidth(),
-                                          host.getScreen().getScreenHeight(), false);
+                                          host.getViewport().getWidth(),
+                                          host.getViewport().getHeight(), false);
                Runtime.getRuntime().gc();
                break;
             case 2:
@@ -477,7 +478,7 @@ public final class GameScene{
          cells[i][0].visible = firstVariant;
          cells[i][1].visible = !firstVariant;
       }
-      cells[row][variant].setText(imageSet,
+      cells[row][variant].configure(imageSet,
                                     Strings.menuText[variant][row],
                                     onFrame, 0, (short) 0, (short) 0,
                                     false);

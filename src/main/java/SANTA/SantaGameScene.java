@@ -464,7 +464,7 @@ private short spriteX, spriteY;
                 ballMarker.setPosition((short) (int) physics.getPosX(), (short) (int) physics.getPosY());
 
                 // Level complete: all items collected and the ball has stopped
-                if (shotCount == levelData.tileCount && physics.getVelX() == 0.0F && physics.getVelY() == 0.0F) {
+                if (shotCount == levelData.pathCount && physics.getVelX() == 0.0F && physics.getVelY() == 0.0F) {
                     remainingShots = levelData.version - tensDigit * 10 - onesDigit;
 
                     // Column 2 is the three-star threshold and column 1 the two-star one; the
@@ -697,7 +697,7 @@ private short spriteX, spriteY;
 
                 // Reset vị trí bóng về đầu nếu bóng dừng lại ở màn hình chính
                 if (phase == 1 && physics.getVelX() == 0.0F && physics.getVelY() == 0.0F) {
-                    physics.setPosition(levelData.startX, levelData.startY);
+                    physics.setPosition(levelData.levelWidth, levelData.levelHeight);
                 }
             }
 
@@ -1022,11 +1022,11 @@ private short spriteX, spriteY;
             lastHitIndex = -1;
         }
 
-        for (loopIndex = 0; loopIndex < levelData.tileCount; ++loopIndex) {
-            // The ball's 44×44 box is tested against a target box of size pathCount at (pathX,
+        for (loopIndex = 0; loopIndex < levelData.pathCount; ++loopIndex) {
+            // The ball's 44×44 box is tested against a target box of size rowHeight at (pathX,
             // pathY); the x test uses ballHeight. Only visible targets count, so each target is
             // collected once.
-            if (physics.getPosX() + ballHeight > levelData.pathX[loopIndex] && physics.getPosY() > levelData.pathY[loopIndex] - ballHeight && physics.getPosY() < levelData.pathY[loopIndex] + levelData.pathCount && physics.getPosX() < levelData.pathX[loopIndex] + levelData.pathCount && targetSprites[loopIndex].visible) {
+            if (physics.getPosX() + ballHeight > levelData.pathX[loopIndex] && physics.getPosY() > levelData.pathY[loopIndex] - ballHeight && physics.getPosY() < levelData.pathY[loopIndex] + levelData.rowHeight && physics.getPosX() < levelData.pathX[loopIndex] + levelData.rowHeight && targetSprites[loopIndex].visible) {
                 targetEffects[loopIndex].visible = true;
                 targetEffects[loopIndex].setAnimation(21, 0, 5, 100, 6);
                 targetSprites[loopIndex].visible = false;
@@ -1077,11 +1077,11 @@ private short spriteX, spriteY;
             }
         }
 
-        if (!hitEffectA.isFinished()) {
+        if (hitEffectA.isFinished()) {
             hitEffectA.visible = false;
         }
 
-        if (!hitEffectB.isFinished()) {
+        if (hitEffectB.isFinished()) {
             hitEffectB.visible = false;
         }
 
@@ -1247,10 +1247,10 @@ private short spriteX, spriteY;
                     break;
             }
 
-            // savedScore holds the highest level index loaded so far and is saved as soon as it
+            // highScore holds the highest level index loaded so far and is saved as soon as it
             // rises.
-            if (currentLevel > SaveData.savedScore) {
-                SaveData.savedScore = (short) currentLevel;
+            if (currentLevel > SaveData.highScore) {
+                SaveData.highScore = (short) currentLevel;
                 scoreStore.save();
             }
 
@@ -1264,7 +1264,7 @@ private short spriteX, spriteY;
             Strings.turnLabels[GameScene.variant][9] = (char) (levelData.version - limitTens * 10 + 48);
             // A fresh projectile, placed at the level's start and at rest.
             physics = new Projectile();
-            physics.setPosition(levelData.startX, levelData.startY);
+            physics.setPosition(levelData.levelWidth, levelData.levelHeight);
             physics.setVelocity(0.0F, 0.0F);
             try {
                 // Keeps the IOException handler reachable for the compiler
@@ -1451,37 +1451,37 @@ private short spriteX, spriteY;
 
                 // Level tiles
                 levelTileSprites = new Sprite[levelData.spriteCount];
-                targetSprites = new Sprite[levelData.tileCount];
-                targetEffects = new AnimSprite[levelData.tileCount];
+                targetSprites = new Sprite[levelData.pathCount];
+                targetEffects = new AnimSprite[levelData.pathCount];
 
                 // Place tiles in the level
                 for (loopIndex = 1; loopIndex != levelData.spriteCount; ++loopIndex) {
                     if (levelData.spriteIndex[loopIndex] == 0 && levelData.tileH[loopIndex] == 0) {
                         levelTileSprites[loopIndex] = new Sprite(ropeTop);
-                        // A rope made of eventCount equal pieces: the root plus eventCount − 1
+                        // A rope made of tileW equal pieces: the root plus tileW − 1
                         // children spaced evenly along offsetX. With offsetX 120 and 4 pieces, the
                         // children sit at 30, 60 and 90.
-                        for (int i1 = 0; i1 < levelData.eventCount[loopIndex] - 1; i1++) {
+                        for (int i1 = 0; i1 < levelData.tileW[loopIndex] - 1; i1++) {
                             tileSprite = new Sprite(ropeTop);
                             Nodes.add(tileSprite, levelTileSprites[loopIndex]);
-                            tileSprite.setPosition((short) ((i1 + 1) * levelData.offsetX[loopIndex] / levelData.eventCount[loopIndex]), (short) 0);
+                            tileSprite.setPosition((short) ((i1 + 1) * levelData.offsetX[loopIndex] / levelData.tileW[loopIndex]), (short) 0);
                         }
                     }
                     if (levelData.spriteIndex[loopIndex] == 0 && levelData.tileH[loopIndex] == 1) {
                         levelTileSprites[loopIndex] = new Sprite(ropeRound);
-                        for (int i1 = 0; i1 < levelData.eventCount[loopIndex] - 1; i1++) {
+                        for (int i1 = 0; i1 < levelData.tileW[loopIndex] - 1; i1++) {
                             tileSprite = new Sprite(ropeRound);
                             Nodes.add(tileSprite, levelTileSprites[loopIndex]);
-                            tileSprite.setPosition((short) ((i1 + 1) * levelData.offsetX[loopIndex] / levelData.eventCount[loopIndex]), (short) 0);
+                            tileSprite.setPosition((short) ((i1 + 1) * levelData.offsetX[loopIndex] / levelData.tileW[loopIndex]), (short) 0);
                         }
                     }
                     // spriteIndex 1 lays the pieces downward along offsetY instead.
                     if (levelData.spriteIndex[loopIndex] == 1 && levelData.tileH[loopIndex] == 1) {
                         levelTileSprites[loopIndex] = new Sprite(ropeRoundDoc);
-                        for (int i1 = 0; i1 < levelData.eventCount[loopIndex] - 1; i1++) {
+                        for (int i1 = 0; i1 < levelData.tileW[loopIndex] - 1; i1++) {
                             tileSprite = new Sprite(ropeRoundDoc);
                             Nodes.add(tileSprite, levelTileSprites[loopIndex]);
-                            tileSprite.setPosition((short) 0, (short) ((i1 + 1) * levelData.offsetY[loopIndex] / levelData.eventCount[loopIndex]));
+                            tileSprite.setPosition((short) 0, (short) ((i1 + 1) * levelData.offsetY[loopIndex] / levelData.tileW[loopIndex]));
                         }
                     }
                     Nodes.add(levelTileSprites[loopIndex], midLayer);
@@ -1491,7 +1491,7 @@ private short spriteX, spriteY;
                 // Targets and items
                 loopIndex = 0;
                 // Target images cycle through the 14 item frames by index.
-                while (loopIndex != levelData.tileCount) {
+                while (loopIndex != levelData.pathCount) {
                     // Place targets according to index modulo 14
                     if (loopIndex % 14 == 0) targetSprites[loopIndex] = new Sprite(itemSprites.getFrames()[0]);
                     if (loopIndex % 14 == 1) targetSprites[loopIndex] = new Sprite(itemSprites.getFrames()[1]);
@@ -1514,7 +1514,7 @@ private short spriteX, spriteY;
 
                 // Target effects (star/explosion)
                 loopIndex = 0;
-                while (loopIndex != levelData.tileCount) {
+                while (loopIndex != levelData.pathCount) {
                     targetEffects[loopIndex] = new AnimSprite(starEffectFrames);
                     Nodes.add(targetEffects[loopIndex], midLayer);
                     targetEffects[loopIndex].visible = false;
@@ -1533,10 +1533,10 @@ private short spriteX, spriteY;
 
                 // Snowman sprites
                 loopIndex = 0;
-                while (loopIndex != levelData.snowmanCount) {
+                while (loopIndex != levelData.eventCount) {
                     snowmanSprite = new AnimSprite(snowmanFrames);
                     Nodes.add(snowmanSprite, backLayer);
-                    snowmanSprite.setPosition((short) levelData.snowmanX[loopIndex], (short) levelData.snowmanY[loopIndex]);
+                    snowmanSprite.setPosition((short) levelData.eventTimes[loopIndex], (short) levelData.eventValues[loopIndex]);
                     snowmanSprite.setAnimation(1, 0, 2, 3000 + 1000 * loopIndex, 0);
                     ++loopIndex;
                 }
@@ -1578,11 +1578,11 @@ private short spriteX, spriteY;
                 // Text labels
                 byte[] centerColors = {-1, -1, 0, 0, 1};
                 infoLabel = new TextLabel();
-                infoLabel.configure(font, Strings.infoTexts[GameScene.variant], centerColors, 48, (short) screenWidth, (short) screenHeight, false);
+                infoLabel.configure(font, Strings.levelCompleteMessages[GameScene.variant], centerColors, 48, (short) screenWidth, (short) screenHeight, false);
                 quitLabel = new TextLabel();
-                quitLabel.configure(font, Strings.quitTexts[GameScene.variant], centerColors, 48, (short) screenWidth, (short) screenHeight, false);
+                quitLabel.configure(font, Strings.quitPrompts[GameScene.variant], centerColors, 48, (short) screenWidth, (short) screenHeight, false);
                 gameOverLabel = new TextLabel();
-                gameOverLabel.configure(font, Strings.gameOverTexts[GameScene.variant], centerColors, 48, (short) screenWidth, (short) screenHeight, false);
+                gameOverLabel.configure(font, Strings.retryPrompts[GameScene.variant], centerColors, 48, (short) screenWidth, (short) screenHeight, false);
                 byte[] cornerColors = {-1, 0, 0, -1, 1};
                 scoreLabel = new TextLabel();
                 scoreLabel.configure(font, Strings.pointDisplay[GameScene.variant], cornerColors, 5, (short) screenWidth, (short) screenHeight, false);
@@ -2023,15 +2023,15 @@ private short spriteX, spriteY;
     }
 
     /**
-     * Snowmen are 50×50 boxes at (snowmanX, snowmanY), narrowed by 5 px on each side horizontally.
+     * Snowmen are 50×50 boxes at (eventTimes, eventValues), narrowed by 5 px on each side horizontally.
      * This runs after updateCollisions, so its boost is what gets written back.
      */
     private void handleBouncers() {
-        for (int i1 = 0; i1 < levelData.snowmanCount; ++i1) {
+        for (int i1 = 0; i1 < levelData.eventCount; ++i1) {
             // The same edge-shaped test as for tiles. lastHitIndex blocks the snowman that gave
             // the last boost.
-            if (i1 != lastHitIndex && (centerX >= levelData.snowmanX[i1] + 5 && centerX <= levelData.snowmanX[i1] + 50 - 5 && centerY >= levelData.snowmanY[i1] - ballRadius && centerY <= levelData.snowmanY[i1] + 50 + ballRadius || centerY >= levelData.snowmanY[i1] && centerY <= levelData.snowmanY[i1] + 50 && centerX >= levelData.snowmanX[i1] - ballRadius + 5.0F && centerX <= levelData.snowmanX[i1] + 50 + ballRadius - 5.0F)) {
-                bounceEffect.setPosition((short) (levelData.snowmanX[i1] + 10), (short) levelData.snowmanY[i1]);
+            if (i1 != lastHitIndex && (centerX >= levelData.eventTimes[i1] + 5 && centerX <= levelData.eventTimes[i1] + 50 - 5 && centerY >= levelData.eventValues[i1] - ballRadius && centerY <= levelData.eventValues[i1] + 50 + ballRadius || centerY >= levelData.eventValues[i1] && centerY <= levelData.eventValues[i1] + 50 && centerX >= levelData.eventTimes[i1] - ballRadius + 5.0F && centerX <= levelData.eventTimes[i1] + 50 + ballRadius - 5.0F)) {
+                bounceEffect.setPosition((short) (levelData.eventTimes[i1] + 10), (short) levelData.eventValues[i1]);
                 bounceEffect.visible = true;
                 bounceEffect.setAnimation(5, 0, 2, 500, 3);
                 // Horizontal speed is multiplied by 1.5 with no limit. Vertical speed is
@@ -2046,7 +2046,7 @@ private short spriteX, spriteY;
                 lastHitIndex = i1;
             }
 
-            if (!bounceEffect.isFinished()) {
+            if (bounceEffect.isFinished()) {
                 bounceEffect.visible = false;
             }
         }

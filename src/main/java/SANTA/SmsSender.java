@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Displayable;
 import javax.wireless.messaging.MessageConnection;
 import javax.wireless.messaging.TextMessage;
 
-import javay.microedition.in.Connector;
+import javax.microedition.io.Connector;
 
 public final class SmsSender implements Runnable, CommandListener {
    private MessageConnection messageConnection = null;

@@ -98,7 +98,8 @@ public class TubloodMidlet extends GameMIDlet implements CommandListener {
                                    ". B\u1ea1n c\u00f3 mu\u1ed1n so s\u00e1nh k\u1ef7 l\u1ee5c c\u1ee7a b\u1ea1n v\u1edbi c\u1ed9ng \u0111\u1ed3ng game Santa " +
                                    "kh\u00f4ng? N\u1ebfu \u0111\u1ed3ng \u00fd ch\u00fang t\u00f4i s\u1ebd g\u1eedi tin nh\u1eafn th\u00f4ng b\u00e1o v\u1ecb tr\u00ed " +
                                    "c\u1ee7a b\u1ea1n. Gi\u00e1: 5.000VN\u0110"));
-      nameField.setString(playerName);
+      // MicroEmulator's TextField refuses null, which every caller passes for "no name yet".
+      nameField.setString(playerName == null ? "" : playerName);
       resultForm.append(nameField);
       resultForm.addCommand(saveCommand);
       resultForm.addCommand(cancelCommand);

@@ -1,0 +1,5 @@
+// Stand-in for the phone's SMS service (Wireless Messaging API); desktop-side only.
+package javax.wireless.messaging;
+
+public interface Message {
+}
