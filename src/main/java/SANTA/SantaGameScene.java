@@ -1167,6 +1167,7 @@ private short spriteX, spriteY;
             frontLayer = new Layer();
             camera = new Camera();
             shotCount = 0;
+            bouncing = 0;
             score = 0;
             ones = 0;
             tens = 0;

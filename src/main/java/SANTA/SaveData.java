@@ -28,8 +28,8 @@ public final class SaveData {
    }
 
    /**
-    * Replaces the in-memory values with the stored record. An empty or missing store restores the
-    * built-in defaults instead.
+    * Replaces the in-memory values with the stored record. An empty, missing or unreadable
+    * store restores the built-in defaults instead.
     */
    public final void load() {
       byte[] data = null;
@@ -39,18 +39,22 @@ public final class SaveData {
          // Uses the same store name as save(). Passing true creates the store on first run, and a
          // new store has no records.
          RecordStore store = RecordStore.openRecordStore("Tublood", true);
-         if (store.getNumRecords() == 0) {
-            hasData = false;
-         } else {
-            // Record 1 is the first record ever added to a store, which is the one save() creates.
-            data = store.getRecord(1);
-            hasData = true;
+         try {
+            if (store.getNumRecords() == 0) {
+               hasData = false;
+            } else {
+               // Record 1 is the first record ever added to a store, which is the one save()
+               // creates.
+               data = store.getRecord(1);
+               hasData = true;
+            }
+         } finally {
+            store.closeRecordStore();
          }
-
-         store.closeRecordStore();
       } catch (RecordStoreNotFoundException e) {
          hasData = false;
       } catch (RecordStoreException e) {
+         hasData = false;
       }
 
       if(hasData) {
@@ -213,13 +217,15 @@ public final class SaveData {
          RecordStore store = RecordStore.openRecordStore("Tublood", true);
          // Only the very first save adds a record. After that, setRecord replaces record 1 as a
          // whole, so a record of a different length replaces the old one outright.
-         if (store.getNumRecords() == 0) {
-            store.addRecord(data, 0, data.length);
-         } else {
-            store.setRecord(1, data, 0, data.length);
+         try {
+            if (store.getNumRecords() == 0) {
+               store.addRecord(data, 0, data.length);
+            } else {
+               store.setRecord(1, data, 0, data.length);
+            }
+         } finally {
+            store.closeRecordStore();
          }
-
-         store.closeRecordStore();
       } catch (RecordStoreException e) {
       }
 

@@ -16,6 +16,7 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.StringItem;
 import javax.microedition.lcdui.TextField;
+import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
 import org.microemu.MIDletBridge;
@@ -231,6 +232,15 @@ public class JobsTest {
       m.commandAction((Command) get(m, "cancelCommand"), current(m));
       g.hold(0, 1);
       assertEquals(6, g.entries().size());
+      g = RulesTest.first((l, i) -> i >= level(1).spriteCount && i < l.spriteCount && l.tileH[i] == 1 && l.offsetX[i] >= 40);
+      LevelData l = g.lvl();
+      g.ball().setPosition(l.tileX[RulesTest.pick] + l.offsetX[RulesTest.pick] / 2 - 22, l.tileY[RulesTest.pick] - 45);
+      g.ball().setVelocity(100, 40);
+      g.hold(0, 1).key(LS, RS);
+      until(() -> current(m) instanceof Form);
+      m.commandAction((Command) get(m, "cancelCommand"), current(m));
+      g.hold(0, 1).key(FIRE);
+      assertTrue("quit while rolling, then New game", g.texts().contains(turn(0, level(1).version)));
    }
 
    @Test
@@ -282,6 +292,11 @@ public class JobsTest {
       assertEquals(saved[1], stars(again));
       again.key(UP);
       assertTrue(again.texts().contains("02"));
+      RecordStore r = RecordStore.openRecordStore("Tublood", false);
+      r.addRecord(new byte[122], 0, 122);
+      r.deleteRecord(1);
+      r.closeRecordStore();
+      assertEquals("an unreadable record starts afresh", 6, new G(false).menu().entries().size());
    }
 
    @Test
