@@ -232,11 +232,7 @@ public class JobsTest {
       m.commandAction((Command) get(m, "cancelCommand"), current(m));
       g.hold(0, 1);
       assertEquals(6, g.entries().size());
-      g = RulesTest.first((l, i) -> i >= level(1).spriteCount && i < l.spriteCount && l.tileH[i] == 1 && l.offsetX[i] >= 40);
-      LevelData l = g.lvl();
-      g.ball().setPosition(l.tileX[RulesTest.pick] + l.offsetX[RulesTest.pick] / 2 - 22, l.tileY[RulesTest.pick] - 45);
-      g.ball().setVelocity(100, 40);
-      g.hold(0, 1).key(LS, RS);
+      g = RulesTest.drop(1, level(1).spriteCount).key(LS, RS);
       until(() -> current(m) instanceof Form);
       m.commandAction((Command) get(m, "cancelCommand"), current(m));
       g.hold(0, 1).key(FIRE);

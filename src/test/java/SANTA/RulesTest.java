@@ -99,9 +99,9 @@ public class RulesTest {
       throw new AssertionError("no level has one");
    }
 
-   /** The ball dropped at 100 px/s onto the middle of a horizontal rope of this kind. */
-   static G drop(int kind) {
-      G g = first((l, i) -> i > 0 && i < l.spriteCount && l.tileH[i] == kind && l.spriteIndex[i] == 0 && l.offsetX[i] >= 40);
+   /** The ball dropped at 100 px/s onto the middle of a horizontal rope of this kind, of index from on. */
+   static G drop(int kind, int from) {
+      G g = first((l, i) -> i >= from && i < l.spriteCount && l.tileH[i] == kind && l.spriteIndex[i] == 0 && l.offsetX[i] >= 40);
       LevelData l = g.lvl();
       g.ball().setPosition(l.tileX[pick] + l.offsetX[pick] / 2 - 22, l.tileY[pick] - 45);
       g.ball().setVelocity(100, 40);
@@ -111,10 +111,10 @@ public class RulesTest {
 
    @Test
    public void ballStopsOnStickyRopeRollsOnRoundRopeBouncesAtAThirdOnTheGround() {
-      Projectile p = drop(0).ball();
+      Projectile p = drop(0, 1).ball();
       assertEquals(0, p.getVelX(), 0);
       assertEquals(0, p.getVelY(), 0);
-      G g = drop(1);
+      G g = drop(1, 1);
       p = g.ball();
       float top = g.lvl().tileY[pick] - 44;
       assertArrayEquals(new float[] {100, 0, top, -20}, new float[] {p.getVelX(), p.getVelY(), p.getPosY(), p.getTargetX()}, 0.01F);
