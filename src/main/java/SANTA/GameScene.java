@@ -19,7 +19,7 @@ import unnamed.TextLabel;
  */
 public final class GameScene{
    private Display host;
-   private com.spukmk2me.gameflow.a keys;
+   private com.spukmk2me.gameflow.GameInput keys;
    /**
     * Static, so the choice outlives this instance. It is toggled with XOR 1, so it stays 0 or 1
     * and indexes the label, help and caption arrays.
@@ -78,7 +78,7 @@ public final class GameScene{
       menuSheet = null;
       Runtime.getRuntime().gc();
    }
-   public void attach(Display host, com.spukmk2me.gameflow.a keys) {
+   public void attach(Display host, com.spukmk2me.gameflow.GameInput keys) {
       this.keys = keys;
       this.host = host;
    }
@@ -92,7 +92,7 @@ public final class GameScene{
    }
    /**
     * With active set, this rebuilds everything once. After that, exactly one mode handles input,
-    * checked in order: help page, level chooser, main menu. Key bits in keys.a_2: 1 is previous, 4
+    * checked in order: help page, level chooser, main menu. Key bits in keys.keyBits: 1 is previous, 4
     * is next, 0x10 selects a main-menu entry, 0x20 goes back, 0x40 starts the chosen level.
     */
    public void update() {
@@ -239,7 +239,7 @@ public final class GameScene{
       }
       // Help page: only the back bit is handled; every other key is ignored until then.
       if (paused) {
-         if ((keys.a_2 & 0x20) != 0) {
+         if ((keys.keyBits & 0x20) != 0) {
             paused = false;
             leftButton.visible = false;
             background.visible = true;
@@ -304,7 +304,7 @@ public final class GameScene{
                 
           }
          //TRỞ VỀ TỪ MENU LỰA CHỌN CẤP ĐỘ
-         if ((keys.a_2 & 0x20) != 0) {
+         if ((keys.keyBits & 0x20) != 0) {
 
             inMenu = false;
             caption.visible = false;
@@ -319,7 +319,7 @@ public final class GameScene{
             host.getKeys().sleep(500);
          }
          // Chọn level phía trước
-         if ((keys.a_2 & 1) != 0) {
+         if ((keys.keyBits & 1) != 0) {
            
             // Wraps around; with maxLevel 5, going back from 0 lands on 4.
             if (levelIndex != 0){
@@ -331,7 +331,7 @@ public final class GameScene{
             
          }
          // Chọn level phía sau
-         if ((keys.a_2 & 4) != 0) {
+         if ((keys.keyBits & 4) != 0) {
            if (levelIndex != maxLevel-1){
               levelIndex++;
             }else if(levelIndex==maxLevel-1){
@@ -339,7 +339,7 @@ public final class GameScene{
             }
          }
          // Bắt đầu Level
-         if ((keys.a_2 & 0x40) != 0) {
+         if ((keys.keyBits & 0x40) != 0) {
               // State 1 tells the owner to leave the menu; currentLevel and levelLoadFlag hand the
               // choice to SantaGameScene.
               state = 1;
@@ -350,7 +350,7 @@ public final class GameScene{
          return;
       }
    // MENU CHÍNH
-      if ((keys.a_2 & 1) != 0) {
+      if ((keys.keyBits & 1) != 0) {
 //Chuyển đổi giữa các nút của menu
           if (row != 0) {
             // The old entry is redrawn with offFrame before row moves, and refreshCells then marks
@@ -370,7 +370,7 @@ public final class GameScene{
             refreshCells();
          }
       }
-      if ((keys.a_2 & 4) != 0) {
+      if ((keys.keyBits & 4) != 0) {
          if (row != 5) {
             cells[row][variant].configure(imageSet,
                                           Strings.menuText[variant][row],
@@ -388,7 +388,7 @@ public final class GameScene{
          }
       }
 //Các lựa chọn của menu
-      if ((keys.a_2 & 0x10) != 0) {
+      if ((keys.keyBits & 0x10) != 0) {
          switch (row) {
             case 0: //Bắt đầu chơi
                // Start always begins at level 0, unlike the chooser.

@@ -15,10 +15,10 @@ import unnamed.Sprite;
 public final class IntroScreen {
    public static boolean finished = false;
    private Display host;
-   private com.spukmk2me.gameflow.a keys;
+   private com.spukmk2me.gameflow.GameInput keys;
    private long startTime;
 
-   public void attach(Display host, com.spukmk2me.gameflow.a keys) {
+   public void attach(Display host, com.spukmk2me.gameflow.GameInput keys) {
       this.host = host;
       this.keys = keys;
    }
@@ -43,9 +43,9 @@ public final class IntroScreen {
          }
          Nodes.add(root, host.getStage().getLayer(0));
       }
-      if (keys.a_2 != 0 || System.currentTimeMillis() - startTime >= 2000) {
+      if (keys.keyBits != 0 || System.currentTimeMillis() - startTime >= 2000) {
          finished = true;
-         keys.a_2 = 0;
+         keys.keyBits = 0;
       }
       host.getViewport().update(true, -1, 50);
       host.getStage().render();

@@ -14,14 +14,14 @@ import unnamed.Sprite;
 import unnamed.TextLabel;
 
 /**
- * Scene that runs the whole game. a(rec) builds the display, a(long) runs one frame and a()
- * reports the exit request. Play moves from phase 3 (intro) to 0 (menu), then 1 (level), then 4
- * (results), then back to 1 or 0. A phase change made during a frame takes effect on the next
- * frame, except the intro, which falls through to the menu in the same frame.
+ * Scene that runs the whole game. createDisplay builds the display, update runs one frame and
+ * isExitRequested reports the exit request. Play moves from phase 3 (intro) to 0 (menu), then 1
+ * (level), then 4 (results), then back to 1 or 0. A phase change made during a frame takes effect
+ * on the next frame, except the intro, which falls through to the menu in the same frame.
  */
-public final class SantaGameScene implements com.spukmk2me.gameflow.b {
+public final class SantaGameScene implements com.spukmk2me.gameflow.Scene {
     private Display canvas;                  // Main display of the game
-    private com.spukmk2me.gameflow.a input;  // Input handling
+    private com.spukmk2me.gameflow.GameInput input;  // Input handling
 
     // --- Bitmap Fonts ---
     private BitmapFont font;
@@ -139,7 +139,7 @@ private short spriteX, spriteY;
      * Builds the display, loads the save data and font, and sets up the keys once. If the font
      * fails to load it stays null and only the stack trace is printed.
      */
-    public final Display a(com.spukmk2me.gameflow.a rec) {
+    public final Display createDisplay(com.spukmk2me.gameflow.GameInput rec) {
         input = rec;
 
         // --- Create the display for game rendering ---
@@ -183,7 +183,7 @@ private short spriteX, spriteY;
     /**
      * One frame, with timeDelta in milliseconds. While paused nothing is updated or drawn.
      */
-    public final void a(long timeDelta) {
+    public final void update(long timeDelta) {
         if (GameState.paused) return; // Exit if game is paused
         // 50 ms becomes 0.05 s; all velocities are in pixels per second.
         deltaTime = timeDelta / 1000.0F;  // Convert milliseconds to seconds for physics calculations
@@ -329,7 +329,7 @@ private short spriteX, spriteY;
 
                 // Bit 32 returns to the menu and bit 64 below goes to the next level. Both are
                 // tested on every frame, not only when the screen is built.
-                if ((input.a_2 & 32) != 0) {
+                if ((input.keyBits & 32) != 0) {
                     clearSprites();
                     phase = 0;
                     menuScreen = new GameScene();
@@ -343,7 +343,7 @@ private short spriteX, spriteY;
                 }
 
                 // Sets the flag so that loadLevel rebuilds everything on the first phase-1 frame.
-                if (currentLevel + 1 < 20 && (input.a_2 & 64) != 0) {
+                if (currentLevel + 1 < 20 && (input.keyBits & 64) != 0) {
                     ++currentLevel;
                     levelLoadFlag = 1;
                     phase = 1;
@@ -496,25 +496,25 @@ private short spriteX, spriteY;
 
                     // An exact comparison, so the key only acts when no other bit is held at the
                     // same time.
-                    if (input.a_2 == 32) {
+                    if (input.keyBits == 32) {
                         clearSprites();
                         phase = 0;
                         menuScreen = new GameScene();
                         menuScreen.active = true;
                         currentLevel = 0;
-                    } else if (input.a_2 == 64) {
+                    } else if (input.keyBits == 64) {
                         clearSprites();
                         levelLoadFlag = 1;
                         // After clearSprites the same level is reloaded straight away, with
                         // levelLoadFlag set, including a new projectile.
                         loadLevel();
                     }
-                } else if ((input.a_2 & 32) != 0 && canDrag && !dragging) {
+                } else if ((input.keyBits & 32) != 0 && canDrag && !dragging) {
                     ballInFlight = true;
                     canDrag = false;
                 } else {
                     // Bit 64 starts dragging the view, but not while the quit prompt is open.
-                    if ((input.a_2 & 64) != 0 && canShoot && !ballInFlight) {
+                    if ((input.keyBits & 64) != 0 && canShoot && !ballInFlight) {
                         dragging = true;
                         firstDrag = true;
                         canShoot = false;
@@ -532,7 +532,7 @@ private short spriteX, spriteY;
 
                         // Confirming the quit adds only the raw score, without the unused-shot
                         // bonus, and calls upScore whatever GameState.soundOn holds.
-                        if ((input.a_2 & 64) != 0) {
+                        if ((input.keyBits & 64) != 0) {
                             GameState.selectedLevel += score;
                             GameState.midlet.upScore(null, GameState.selectedLevel, canvas.getViewport().getTime());
 
@@ -544,7 +544,7 @@ private short spriteX, spriteY;
                             comboCount = 0;
                             ballInFlight = false;
                             canDrag = true;
-                        } else if ((input.a_2 & 32) != 0) {
+                        } else if ((input.keyBits & 32) != 0) {
                             menuBarRight.visible = false;
                             menuBarCenter.visible = false;
                             quitLabel.visible = false;
@@ -623,27 +623,27 @@ private short spriteX, spriteY;
                         // Direction bits: 4 raises cameraY, 2 lowers cameraX, 8 raises cameraX and
                         // 1 lowers cameraY. Each moves the view 10 px per frame, with the same
                         // clamps as the touch zones.
-                        if ((input.a_2 & 4) != 0) {
+                        if ((input.keyBits & 4) != 0) {
                             cameraY += 10;
                             if (cameraY >= 320 - canvas.getViewport().getHeight())
                                 cameraY = 320 - canvas.getViewport().getHeight();
                         }
-                        if ((input.a_2 & 2) != 0) {
+                        if ((input.keyBits & 2) != 0) {
                             cameraX -= 10;
                             if (cameraX <= 0) cameraX = 0;
                         }
-                        if ((input.a_2 & 8) != 0) {
+                        if ((input.keyBits & 8) != 0) {
                             cameraX += 10;
                             if (cameraX >= 640 - canvas.getViewport().getWidth())
                                 cameraX = 640 - canvas.getViewport().getWidth();
                         }
-                        if ((input.a_2 & 1) != 0) {
+                        if ((input.keyBits & 1) != 0) {
                             cameraY -= 10;
                             if (cameraY <= -320) cameraY = -320;
                         }
 
                         // Bit 32 ends the drag and gives the camera back to following ballMarker.
-                        if ((input.a_2 & 32) != 0) {
+                        if ((input.keyBits & 32) != 0) {
                             dragging = false;
                             canShoot = true;
 
@@ -671,7 +671,7 @@ private short spriteX, spriteY;
                     } else {
                         // A shot is counted only while the ball is at rest, before physics.step
                         // sees the same key bits.
-                        if ((input.a_2 & 16) != 0 && physics.getVelY() == 0.0F && physics.getVelX() == 0.0F) {
+                        if ((input.keyBits & 16) != 0 && physics.getVelY() == 0.0F && physics.getVelX() == 0.0F) {
                             // Xử lý số lượt bắn
                             if (tensDigit == 9 && onesDigit == 9) {
                                 Strings.turnLabels[GameScene.variant][5] = '*';
@@ -691,7 +691,7 @@ private short spriteX, spriteY;
                             Strings.turnLabels[GameScene.variant][6] = (char) (onesDigit + 48);
                         }
 
-                        physics.step(input.a_2);
+                        physics.step(input.keyBits);
                     }
                 }
 
@@ -707,7 +707,7 @@ private short spriteX, spriteY;
         }
     }
 
-    public final boolean a() {
+    public final boolean isExitRequested() {
         return GameScene.exitRequested;
     }
 
@@ -1941,7 +1941,7 @@ private short spriteX, spriteY;
         }
 
         // Handle back button: return to main menu
-        if ((input.a_2 & 0x20) != 0) {
+        if ((input.keyBits & 0x20) != 0) {
             clearSprites();
             phase = 0;
             menuScreen = new GameScene();
@@ -1953,7 +1953,7 @@ private short spriteX, spriteY;
         }
 
         // Handle next button: go to next level
-        if (currentLevel + 1 < 20 && (input.a_2 & 0x40) != 0) {
+        if (currentLevel + 1 < 20 && (input.keyBits & 0x40) != 0) {
             currentLevel++;
             levelLoadFlag = 1;
             phase = 1;

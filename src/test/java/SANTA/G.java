@@ -17,7 +17,7 @@ import java.util.function.BooleanSupplier;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.rms.RecordStore;
 
-import com.spukmk2me.gameflow.a;
+import com.spukmk2me.gameflow.GameInput;
 import unnamed.Camera;
 import unnamed.Display;
 import unnamed.SceneNode;
@@ -27,7 +27,7 @@ import unnamed.TextLabel;
 final class G {
    static final int UP = 1, LEFT = 2, DOWN = 4, RIGHT = 8, FIRE = 16, LS = 32, RS = 64;
    final SantaGameScene s;
-   final a rec;
+   final GameInput rec;
    final Display d;
 
    /** A fresh game on a fresh device: empty record store, statics as at start. */
@@ -44,14 +44,14 @@ final class G {
       }
       reset();
       s = new SantaGameScene();
-      rec = new a();
-      d = s.a(rec);
+      rec = new GameInput();
+      d = s.createDisplay(rec);
    }
 
    /** Wraps a MIDlet started by boot(), whose own loop drives its scene. */
    G(TubloodMidlet m) {
       s = (SantaGameScene) get(m, "scene");
-      rec = (a) get(m, "rec");
+      rec = (GameInput) get(m, "rec");
       until(() -> get(m, "display") != null);
       d = (Display) get(m, "display");
    }
@@ -80,8 +80,8 @@ final class G {
    /** n frames with these key bits. */
    G hold(int bits, int n) {
       for (int i = 0; i < n; i++) {
-         rec.a_2 = bits;
-         s.a(50L);
+         rec.keyBits = bits;
+         s.update(50L);
       }
       return this;
    }

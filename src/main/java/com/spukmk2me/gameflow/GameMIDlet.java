@@ -11,19 +11,19 @@ import unnamed.Display;
  */
 public class GameMIDlet extends MIDlet implements Runnable {
    private static final long FRAME_TIME = 50;
-   private final b scene;
-   private final a rec = new a();
+   private final Scene scene;
+   private final GameInput rec = new GameInput();
    private Display display;
    private Thread loop;
 
-   public GameMIDlet(b scene) {
+   public GameMIDlet(Scene scene) {
       this.scene = scene;
    }
 
    protected void startApp() {
       // A resume after pauseApp keeps the running loop and the screen shown at that time.
       if (loop == null) {
-         display = scene.a(rec);
+         display = scene.createDisplay(rec);
          javax.microedition.lcdui.Display.getDisplay(this).setCurrent(display.getViewport().getTime());
          loop = new Thread(this);
          loop.start();
@@ -41,10 +41,10 @@ public class GameMIDlet extends MIDlet implements Runnable {
       long last = System.currentTimeMillis() - FRAME_TIME;
       while (loop == Thread.currentThread()) {
          long start = System.currentTimeMillis();
-         rec.a_2 = display.getKeys().read();
-         scene.a(start - last);
+         rec.keyBits = display.getKeys().read();
+         scene.update(start - last);
          last = start;
-         if (scene.a()) {
+         if (scene.isExitRequested()) {
             loop = null;
             notifyDestroyed();
             return;
