@@ -216,11 +216,11 @@ public final class GameScene{
          
          row = 0;
          levelIndex = 0;
-         // Must load before reading highScore and levelLimits. maxLevel is highScore + 1, and
+         // Must load before reading highestLevel and levelLimits. maxLevel is highestLevel + 1, and
          // the chooser wraps within 0..maxLevel-1.
          levelData.load();
             //lấy ra số lượng level hiện có
-            maxLevel = SaveData.highScore+1;
+            maxLevel = SaveData.highestLevel+1;
             //lấy số lượng sao của từng level, lưu vào mảng
             scores=new short[20];
          for (int i=0; i<scores.length; i++) {
@@ -395,8 +395,8 @@ public final class GameScene{
                state = 1;
                SantaGameScene.levelLoadFlag = 1;
                host.getKeys().sleep(500);
-               GameState.soundOn=true;
-               GameState.selectedLevel=0;
+               GameState.gameStarted=true;
+               GameState.totalScore=0;
                break;
             case 1: //Chuyển đổi chế độ
                // Switching variant also swaps the button frames and re-sets the help and caption
@@ -448,8 +448,8 @@ public final class GameScene{
                break;
             case 4:
                //Chọn cấp độ
-               GameState.soundOn=true;
-               GameState.selectedLevel=0;
+               GameState.gameStarted=true;
+               GameState.totalScore=0;
                background.visible = false;
                rightButton.visible = true;
                leftButton.visible = true;

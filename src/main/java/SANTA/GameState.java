@@ -6,8 +6,8 @@ package SANTA;
  */
 public final class GameState {
    public static TubloodMidlet midlet = null;
-   public static int selectedLevel;
-   public static boolean soundOn;
+   public static int totalScore;
+   public static boolean gameStarted;
    public static boolean paused;
 
    private GameState() {

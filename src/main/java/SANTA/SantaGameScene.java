@@ -335,10 +335,10 @@ private short spriteX, spriteY;
                     menuScreen = new GameScene();
                     menuScreen.active = true;
                     introPending = 1;
-                    // GameState.selectedLevel is passed to upScore only when GameState.soundOn is
+                    // GameState.totalScore is passed to upScore only when GameState.gameStarted is
                     // set.
-                    if (GameState.soundOn) {
-                        GameState.midlet.upScore(null, GameState.selectedLevel, canvas.getViewport().getTime());
+                    if (GameState.gameStarted) {
+                        GameState.midlet.upScore(null, GameState.totalScore, canvas.getViewport().getCanvas());
                     }
                 }
 
@@ -479,8 +479,8 @@ private short spriteX, spriteY;
 
                     clearSprites();
                     phase = 4;
-                    if (GameState.soundOn) {
-                        GameState.selectedLevel += score + 5 * (levelData.version - tensDigit * 10 - onesDigit);
+                    if (GameState.gameStarted) {
+                        GameState.totalScore += score + 5 * (levelData.version - tensDigit * 10 - onesDigit);
                     }
                 } else if (tensDigit * 10 + onesDigit == levelData.version && physics.getVelX() == 0.0F && physics.getVelY() == 0.0F) {
                     panel.visible = true;
@@ -531,10 +531,10 @@ private short spriteX, spriteY;
                         panel.visible = true;
 
                         // Confirming the quit adds only the raw score, without the unused-shot
-                        // bonus, and calls upScore whatever GameState.soundOn holds.
+                        // bonus, and calls upScore whatever GameState.gameStarted holds.
                         if ((input.keyBits & 64) != 0) {
-                            GameState.selectedLevel += score;
-                            GameState.midlet.upScore(null, GameState.selectedLevel, canvas.getViewport().getTime());
+                            GameState.totalScore += score;
+                            GameState.midlet.upScore(null, GameState.totalScore, canvas.getViewport().getCanvas());
 
                             clearSprites();
                             phase = 0;
@@ -1248,10 +1248,10 @@ private short spriteX, spriteY;
                     break;
             }
 
-            // highScore holds the highest level index loaded so far and is saved as soon as it
+            // highestLevel holds the highest level index loaded so far and is saved as soon as it
             // rises.
-            if (currentLevel > SaveData.highScore) {
-                SaveData.highScore = (short) currentLevel;
+            if (currentLevel > SaveData.highestLevel) {
+                SaveData.highestLevel = (short) currentLevel;
                 scoreStore.save();
             }
 
@@ -1947,8 +1947,8 @@ private short spriteX, spriteY;
             menuScreen = new GameScene();
             menuScreen.active = true;
             introPending = 1;
-            if (GameState.soundOn) {
-                GameState.midlet.upScore(null, GameState.selectedLevel, canvas.getViewport().getTime());
+            if (GameState.gameStarted) {
+                GameState.midlet.upScore(null, GameState.totalScore, canvas.getViewport().getCanvas());
             }
         }
 

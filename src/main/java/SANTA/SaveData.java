@@ -11,13 +11,13 @@ import javax.microedition.rms.RecordStoreException;
 import javax.microedition.rms.RecordStoreNotFoundException;
 
 /**
- * Persists the shared highScore and the 20x3 levelLimits table as record 1 of the "Tublood" record
- * store. The record is 61 big-endian shorts (122 bytes): highScore first, then rows 0 to 19 with
+ * Persists the shared highestLevel and the 20x3 levelLimits table as record 1 of the "Tublood" record
+ * store. The record is 61 big-endian shorts (122 bytes): highestLevel first, then rows 0 to 19 with
  * three values each.
  */
 public final class SaveData {
    public short[][] levelLimits;
-   public static short highScore;
+   public static short highestLevel;
 
    /**
     * levelLimits is allocated here, so it is never null once an instance exists, even before
@@ -65,7 +65,7 @@ public final class SaveData {
             // the other shifts every later value. A record shorter than 122 bytes makes readShort
             // throw EOFException, which the catch below swallows. In that case the fields read so
             // far keep their new values and the rest keep their previous ones.
-            highScore = dataStream.readShort();
+            highestLevel = dataStream.readShort();
             this.levelLimits[0][0] = dataStream.readShort();
             this.levelLimits[0][1] = dataStream.readShort();
             this.levelLimits[0][2] = dataStream.readShort();
@@ -147,7 +147,7 @@ public final class SaveData {
          ByteArrayOutputStream stream = new ByteArrayOutputStream(12);
          DataOutputStream dataStream = new DataOutputStream(stream);
          // This write order is the record format and must match load().
-         dataStream.writeShort(highScore);
+         dataStream.writeShort(highestLevel);
          dataStream.writeShort(this.levelLimits[0][0]);
          dataStream.writeShort(this.levelLimits[0][1]);
          dataStream.writeShort(this.levelLimits[0][2]);
@@ -233,12 +233,12 @@ public final class SaveData {
 
    /**
     * Builds a fresh array rather than clearing the old one, so any reference to the previous
-    * levelLimits keeps its old values. Also zeroes the static highScore, which every SaveData
+    * levelLimits keeps its old values. Also zeroes the static highestLevel, which every SaveData
     * instance shares.
     */
    private void resetDefaults() {
       this.levelLimits = new short[20][3];
-      highScore = 0;
+      highestLevel = 0;
       // Column 0 is 0 in every row, and column 2 exceeds column 1 in every row; for example, row 0
       // is 0, 38, 50.
       this.levelLimits[0][0] = 0;

@@ -80,7 +80,7 @@ public final class Viewport {
    /**
     * The Displayable the game draws on.
     */
-   public Displayable getTime() {
+   public Displayable getCanvas() {
       return screen;
    }
 

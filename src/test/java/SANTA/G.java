@@ -62,8 +62,8 @@ final class G {
       GameScene.variant = 1;
       SantaGameScene.currentLevel = 0;
       SantaGameScene.levelLoadFlag = 1;
-      GameState.paused = GameState.soundOn = false;
-      GameState.selectedLevel = 0;
+      GameState.paused = GameState.gameStarted = false;
+      GameState.totalScore = 0;
    }
 
    /** Starts the real MIDlet the README's way; with loop false its frame thread is stopped (for upScore). */

@@ -51,7 +51,7 @@ public class JobsTest {
 
    /** Presses a key on the running MIDlet's canvas and waits for its loop to act on it. */
    static void tap(G g, int code, BooleanSupplier then) throws Exception {
-      press(g.d.getViewport().getTime(), code);
+      press(g.d.getViewport().getCanvas(), code);
       until(then);
    }
 
@@ -59,7 +59,7 @@ public class JobsTest {
    public void job01_startShowsSplashThenMenuWithOneEntryHighlighted() throws Exception {
       TubloodMidlet m = boot(true);
       G g = new G(m);
-      until(() -> current(m) == g.d.getViewport().getTime() && g.shown().size() > 5);
+      until(() -> current(m) == g.d.getViewport().getCanvas() && g.shown().size() > 5);
       assertEquals("splash", 3, g.phase());
       assertTrue(g.texts().isEmpty());
       tap(g, Canvas.KEY_NUM5, () -> g.entries().size() == 6);
@@ -118,7 +118,7 @@ public class JobsTest {
    public void job05_levelChooserShowsUnlockedLevelsWithStarsAndStartsOne() {
       G g = new G();
       SaveData saved = new SaveData();
-      SaveData.highScore = 2;
+      SaveData.highestLevel = 2;
       saved.levelLimits[0][0] = 1;
       saved.levelLimits[1][0] = 3;
       saved.save();
@@ -206,7 +206,7 @@ public class JobsTest {
       g.hold(RIGHT, 3).hold(UP, 2).hold(0, 1);
       assertEquals(x0 + 30, -view.offsetX);
       assertEquals(y0 - 20, -view.offsetY);
-      Displayable canvas = g.d.getViewport().getTime();
+      Displayable canvas = g.d.getViewport().getCanvas();
       call(canvas, "pointerPressed", 235, 160);
       g.hold(0, 2);
       call(canvas, "pointerReleased", 235, 160);
@@ -299,7 +299,7 @@ public class JobsTest {
    public void job14_saveSendsTheScoreBySmsAndReturnsToTheGame() throws Exception {
       TubloodMidlet m = boot(false);
       G g = new G().play(0);
-      Displayable screen = g.d.getViewport().getTime();
+      Displayable screen = g.d.getViewport().getCanvas();
       m.upScore(null, 150, screen);
       Form form = (Form) get(m, "resultForm");
       until(() -> current(m) == form);

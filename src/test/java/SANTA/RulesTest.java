@@ -38,14 +38,14 @@ public class RulesTest {
    public void saveDataRoundTripsOneRecordAndDefaultsWhenEmpty() throws Exception {
       new G();
       SaveData s = new SaveData();
-      SaveData.highScore = 9;
+      SaveData.highestLevel = 9;
       s.levelLimits[3][1] = 99;
       s.load();
-      assertEquals(0, SaveData.highScore);
+      assertEquals(0, SaveData.highestLevel);
       assertArrayEquals(new short[] {0, 38, 50}, s.levelLimits[0]);
       assertArrayEquals(new short[] {0, 36, 41}, s.levelLimits[3]);
       assertArrayEquals(new short[] {0, 45, 54}, s.levelLimits[19]);
-      SaveData.highScore = 12;
+      SaveData.highestLevel = 12;
       s.levelLimits[0][0] = 3;
       s.levelLimits[19][2] = 777;
       s.save();
@@ -57,7 +57,7 @@ public class RulesTest {
       r.closeRecordStore();
       SaveData t = new SaveData();
       t.load();
-      assertEquals(12, SaveData.highScore);
+      assertEquals(12, SaveData.highestLevel);
       assertArrayEquals(new short[] {3, 38, 50}, t.levelLimits[0]);
       assertArrayEquals(new short[] {2, 20, 48}, t.levelLimits[7]);
       assertArrayEquals(new short[] {0, 45, 777}, t.levelLimits[19]);
@@ -189,7 +189,7 @@ public class RulesTest {
    @Test
    public void scoreFormSendsAnEmptyNameAsAnEmptyFieldAndCancelSendsNothing() throws Exception {
       TubloodMidlet m = boot(false);
-      Displayable screen = new G().d.getViewport().getTime();
+      Displayable screen = new G().d.getViewport().getCanvas();
       String[][] cases = {{"", "0000 HCJ +20+7+"}, {"x", null}};
       for (String[] c : cases) {
          m.upScore(null, 7, screen);
@@ -207,7 +207,7 @@ public class RulesTest {
    @Test
    public void canvasKeysBecomeBitsWithHeldRepeatAndOncePerPressModes() throws Exception {
       G g = new G();
-      Canvas c = (Canvas) g.d.getViewport().getTime();
+      Canvas c = (Canvas) g.d.getViewport().getCanvas();
       Keys k = g.d.getKeys();
       int[][] map = {{-6, LS}, {-7, RS}, {Canvas.KEY_NUM2, UP}, {Canvas.KEY_NUM4, LEFT}, {Canvas.KEY_NUM8, DOWN},
             {Canvas.KEY_NUM6, RIGHT}, {Canvas.KEY_NUM5, FIRE}, {c.getKeyCode(Canvas.UP), UP},

@@ -24,7 +24,7 @@ public class GameMIDlet extends MIDlet implements Runnable {
       // A resume after pauseApp keeps the running loop and the screen shown at that time.
       if (loop == null) {
          display = scene.createDisplay(rec);
-         javax.microedition.lcdui.Display.getDisplay(this).setCurrent(display.getViewport().getTime());
+         javax.microedition.lcdui.Display.getDisplay(this).setCurrent(display.getViewport().getCanvas());
          loop = new Thread(this);
          loop.start();
       }
