@@ -7,18 +7,18 @@ import unnamed.TokenReader;
 
 public final class LevelData {
    public int spriteCount = 0; // default value
-   public int[] tileX, tileY, tileW, tileH, pathX, pathY, offsetX, offsetY;
+   public int[] tileX, tileY, pieceCount, tileType, giftX, giftY, offsetX, offsetY;
    public int[] spriteIndex;
-   public int[] eventTimes, eventValues;
-   public int pathCount = 0; // default value
-   public int rowHeight = 20; // default value
-   public int levelWidth, levelHeight, eventCount, version;
+   public int[] snowmanX, snowmanY;
+   public int giftCount = 0; // default value
+   public int giftSize = 20; // default value
+   public int startX, startY, snowmanCount, shotLimit;
 
 
    /**
-    * Token order: version, width, height, sprite count, then seven values per sprite. Next come
-    * the path count with x/y pairs, then the event count with time/value pairs. For example, a
-    * sprite count of 2 needs 14 tokens before the path count.
+    * Token order: shot limit, start x, start y, tile count, then seven values per tile. Next come
+    * the gift count with x/y pairs, then the snowman count with x/y pairs. For example, a tile
+    * count of 2 needs 14 tokens before the gift count.
     */
    public final void load(String filename) {
       int cursor;
@@ -28,13 +28,13 @@ public final class LevelData {
          DataInputStream i = new DataInputStream(getClass().getResourceAsStream(filename));
 
          buffer = TokenReader.readToken(i, bytes);
-         version = Integer.parseInt(buffer);
+         shotLimit = Integer.parseInt(buffer);
 
          buffer = TokenReader.readToken(i, bytes);
-         levelWidth = Integer.parseInt(buffer);
+         startX = Integer.parseInt(buffer);
 
          buffer = TokenReader.readToken(i, bytes);
-         levelHeight = Integer.parseInt(buffer);
+         startY = Integer.parseInt(buffer);
 
          buffer = TokenReader.readToken(i, bytes);
          spriteCount = Integer.parseInt(buffer);
@@ -43,8 +43,8 @@ public final class LevelData {
          // which is not caught here.
          tileX = new int[spriteCount];
          tileY = new int[spriteCount];
-         tileW = new int[spriteCount];
-         tileH = new int[spriteCount];
+         pieceCount = new int[spriteCount];
+         tileType = new int[spriteCount];
          offsetX = new int[spriteCount];
          offsetY = new int[spriteCount];
          spriteIndex = new int[spriteCount];
@@ -56,9 +56,9 @@ public final class LevelData {
             buffer = TokenReader.readToken(i, bytes);
             tileY[cursor] = Integer.parseInt(buffer);
             buffer = TokenReader.readToken(i, bytes);
-            tileW[cursor] = Integer.parseInt(buffer);
+            pieceCount[cursor] = Integer.parseInt(buffer);
             buffer = TokenReader.readToken(i, bytes);
-            tileH[cursor] = Integer.parseInt(buffer);
+            tileType[cursor] = Integer.parseInt(buffer);
             buffer = TokenReader.readToken(i, bytes);
             offsetX[cursor] = Integer.parseInt(buffer);
             buffer = TokenReader.readToken(i, bytes);
@@ -68,29 +68,29 @@ public final class LevelData {
          }
 
          buffer = TokenReader.readToken(i, bytes);
-         pathCount = Integer.parseInt(buffer);
+         giftCount = Integer.parseInt(buffer);
 
-         pathX = new int[pathCount];
-         pathY = new int[pathCount];
+         giftX = new int[giftCount];
+         giftY = new int[giftCount];
 
-         for (cursor = 0; cursor != pathCount; ++cursor) {
+         for (cursor = 0; cursor != giftCount; ++cursor) {
             buffer = TokenReader.readToken(i, bytes);
-            pathX[cursor] = Integer.parseInt(buffer);
+            giftX[cursor] = Integer.parseInt(buffer);
             buffer = TokenReader.readToken(i, bytes);
-            pathY[cursor] = Integer.parseInt(buffer);
+            giftY[cursor] = Integer.parseInt(buffer);
          }
 
          buffer = TokenReader.readToken(i, bytes);
-         eventCount = Integer.parseInt(buffer);
+         snowmanCount = Integer.parseInt(buffer);
 
-         eventTimes = new int[eventCount];
-         eventValues = new int[eventCount];
+         snowmanX = new int[snowmanCount];
+         snowmanY = new int[snowmanCount];
 
-         for (cursor = 0; cursor != eventCount; ++cursor) {
+         for (cursor = 0; cursor != snowmanCount; ++cursor) {
             buffer = TokenReader.readToken(i, bytes);
-            eventTimes[cursor] = Integer.parseInt(buffer);
+            snowmanX[cursor] = Integer.parseInt(buffer);
             buffer = TokenReader.readToken(i, bytes);
-            eventValues[cursor] = Integer.parseInt(buffer);
+            snowmanY[cursor] = Integer.parseInt(buffer);
          }
 
          // On IOException, fields read so far keep their new values and the rest keep their old

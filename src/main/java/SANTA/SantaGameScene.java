@@ -69,7 +69,7 @@ public final class SantaGameScene implements com.spukmk2me.gameflow.Scene {
     public static int currentLevel = 0; // Index of current level
     private int screenWidth, screenHeight;
     /**
-     * 1 while the ball rolls along a tile after landing on one whose tileH is not 0;
+     * 1 while the ball rolls along a tile after landing on one whose tileType is not 0;
      * lastBounceIndex then names that tile.
      */
     private int bouncing = 0;
@@ -313,10 +313,10 @@ private short spriteX, spriteY;
                     Nodes.add(pointLabel, canvas.getStage().getLayer(0));
 
                     TextLabel totalPointsLabel = new TextLabel();
-                    // The total adds 5 points per unused shot, and version is the shot limit. With
+                    // The total adds 5 points per unused shot. With
                     // a limit of 12, 7 shots used and a score of 30, the total is 30 + 5 × 5 = 55.
-                    totalPointsLabel.configure(font, new StringBuffer().append(Strings.totalPointLabels[GameScene.variant]).append(String.valueOf(score + 5 * (levelData.version - tensDigit * 10 - onesDigit))).toString(), colorData, 5, (short) screenWidth, (short) screenHeight, false);
-                    totalPointsLabel.setPosition((short) ((canvas.getViewport().getWidth() - font.getStringWidth(String.valueOf(score + 5 * (levelData.version - tensDigit * 10 - onesDigit)), 0, 3) - font.getStringWidth(Strings.totalPointLabels[GameScene.variant], 0, 15)) / 2), (short) (canvas.getViewport().getHeight() / 5 * 3));
+                    totalPointsLabel.configure(font, new StringBuffer().append(Strings.totalPointLabels[GameScene.variant]).append(String.valueOf(score + 5 * (levelData.shotLimit - tensDigit * 10 - onesDigit))).toString(), colorData, 5, (short) screenWidth, (short) screenHeight, false);
+                    totalPointsLabel.setPosition((short) ((canvas.getViewport().getWidth() - font.getStringWidth(String.valueOf(score + 5 * (levelData.shotLimit - tensDigit * 10 - onesDigit)), 0, 3) - font.getStringWidth(Strings.totalPointLabels[GameScene.variant], 0, 15)) / 2), (short) (canvas.getViewport().getHeight() / 5 * 3));
                     Nodes.add(totalPointsLabel, canvas.getStage().getLayer(0));
 
                     TextLabel turnsLeftLabel = new TextLabel();
@@ -464,14 +464,14 @@ private short spriteX, spriteY;
                 ballMarker.setPosition((short) (int) physics.getPosX(), (short) (int) physics.getPosY());
 
                 // Level complete: all items collected and the ball has stopped
-                if (shotCount == levelData.pathCount && physics.getVelX() == 0.0F && physics.getVelY() == 0.0F) {
-                    remainingShots = levelData.version - tensDigit * 10 - onesDigit;
+                if (shotCount == levelData.giftCount && physics.getVelX() == 0.0F && physics.getVelY() == 0.0F) {
+                    remainingShots = levelData.shotLimit - tensDigit * 10 - onesDigit;
 
                     // Column 2 is the three-star threshold and column 1 the two-star one; the
                     // total must be strictly greater.
-                    if (score + 5 * (levelData.version - tensDigit * 10 - onesDigit) > scoreStore.levelLimits[currentLevel][2]) {
+                    if (score + 5 * (levelData.shotLimit - tensDigit * 10 - onesDigit) > scoreStore.levelLimits[currentLevel][2]) {
                         starRating = 3;
-                    } else if (score + 5 * (levelData.version - tensDigit * 10 - onesDigit) > scoreStore.levelLimits[currentLevel][1]) {
+                    } else if (score + 5 * (levelData.shotLimit - tensDigit * 10 - onesDigit) > scoreStore.levelLimits[currentLevel][1]) {
                         starRating = 2;
                     } else {
                         starRating = 1;
@@ -480,9 +480,9 @@ private short spriteX, spriteY;
                     clearSprites();
                     phase = 4;
                     if (GameState.gameStarted) {
-                        GameState.totalScore += score + 5 * (levelData.version - tensDigit * 10 - onesDigit);
+                        GameState.totalScore += score + 5 * (levelData.shotLimit - tensDigit * 10 - onesDigit);
                     }
-                } else if (tensDigit * 10 + onesDigit == levelData.version && physics.getVelX() == 0.0F && physics.getVelY() == 0.0F) {
+                } else if (tensDigit * 10 + onesDigit == levelData.shotLimit && physics.getVelX() == 0.0F && physics.getVelY() == 0.0F) {
                     panel.visible = true;
                     menuBarLeftStart.visible = true;
                     menuBarRight.visible = true;
@@ -697,7 +697,7 @@ private short spriteX, spriteY;
 
                 // Reset vị trí bóng về đầu nếu bóng dừng lại ở màn hình chính
                 if (phase == 1 && physics.getVelX() == 0.0F && physics.getVelY() == 0.0F) {
-                    physics.setPosition(levelData.levelWidth, levelData.levelHeight);
+                    physics.setPosition(levelData.startX, levelData.startY);
                 }
             }
 
@@ -795,9 +795,9 @@ private short spriteX, spriteY;
                             posX = levelData.tileX[loopIndex] - ballWidth;
                             velocityX = -physics.getVelX();
                             velocityY = physics.getVelY();
-                        } else if (levelData.tileH[loopIndex] == 0) {
+                        } else if (levelData.tileType[loopIndex] == 0) {
 
-                            // tileH 0 stops the ball dead, removes its acceleration and ends the
+                            // tileType 0 stops the ball dead, removes its acceleration and ends the
                             // combo.
                             posX = physics.getPosX();
                             posY = levelData.tileY[loopIndex] - ballHeight;
@@ -807,7 +807,7 @@ private short spriteX, spriteY;
                             comboCount = 0;
                         } else {
 
-                            // Any other tileH starts rolling. Vertical speed is cleared, and
+                            // Any other tileType starts rolling. Vertical speed is cleared, and
                             // horizontal acceleration is set to a fifth of the speed against the
                             // motion, e.g. velocityX 100 gives −20 px/s². The tile is then
                             // excluded from collisions while the ball rolls on it.
@@ -836,7 +836,7 @@ private short spriteX, spriteY;
                             posX = levelData.tileX[loopIndex] + levelData.offsetX[loopIndex];
                             velocityX = -physics.getVelX();
                             velocityY = physics.getVelY();
-                        } else if (levelData.tileH[loopIndex] == 0) {
+                        } else if (levelData.tileType[loopIndex] == 0) {
 
                             posX = physics.getPosX();
                             posY = levelData.tileY[loopIndex] - ballHeight;
@@ -1022,11 +1022,11 @@ private short spriteX, spriteY;
             lastHitIndex = -1;
         }
 
-        for (loopIndex = 0; loopIndex < levelData.pathCount; ++loopIndex) {
-            // The ball's 44×44 box is tested against a target box of size rowHeight at (pathX,
-            // pathY); the x test uses ballHeight. Only visible targets count, so each target is
+        for (loopIndex = 0; loopIndex < levelData.giftCount; ++loopIndex) {
+            // The ball's 44×44 box is tested against a gift box of size giftSize at (giftX,
+            // giftY); the x test uses ballHeight. Only visible targets count, so each target is
             // collected once.
-            if (physics.getPosX() + ballHeight > levelData.pathX[loopIndex] && physics.getPosY() > levelData.pathY[loopIndex] - ballHeight && physics.getPosY() < levelData.pathY[loopIndex] + levelData.rowHeight && physics.getPosX() < levelData.pathX[loopIndex] + levelData.rowHeight && targetSprites[loopIndex].visible) {
+            if (physics.getPosX() + ballHeight > levelData.giftX[loopIndex] && physics.getPosY() > levelData.giftY[loopIndex] - ballHeight && physics.getPosY() < levelData.giftY[loopIndex] + levelData.giftSize && physics.getPosX() < levelData.giftX[loopIndex] + levelData.giftSize && targetSprites[loopIndex].visible) {
                 targetEffects[loopIndex].visible = true;
                 targetEffects[loopIndex].setAnimation(21, 0, 5, 100, 6);
                 targetSprites[loopIndex].visible = false;
@@ -1040,13 +1040,13 @@ private short spriteX, spriteY;
                     score += 3;
                     if (comboCount == 8) {
                         hitEffectB.visible = true;
-                        hitEffectB.setPosition((short) (levelData.pathX[loopIndex] - 29), (short) (levelData.pathY[loopIndex] - 29));
+                        hitEffectB.setPosition((short) (levelData.giftX[loopIndex] - 29), (short) (levelData.giftY[loopIndex] - 29));
                         hitEffectB.setAnimation(5, 0, 6, 200, 6);
                     }
                 } else if (comboCount >= 5) {
                     if (comboCount == 5) {
                         hitEffectA.visible = true;
-                        hitEffectA.setPosition((short) (levelData.pathX[loopIndex] - 29), (short) (levelData.pathY[loopIndex] - 29));
+                        hitEffectA.setPosition((short) (levelData.giftX[loopIndex] - 29), (short) (levelData.giftY[loopIndex] - 29));
                         hitEffectA.setAnimation(5, 7, 13, 200, 6);
                     }
 
@@ -1255,17 +1255,17 @@ private short spriteX, spriteY;
                 scoreStore.save();
             }
 
-            // version is the shot limit, shown in chars 8 and 9 of the turn label; a limit of 15
+            // The shot limit is shown in chars 8 and 9 of the turn label; a limit of 15
             // gives '1' and '5'. Only two digits fit, so the limit must stay below 100.
-            int limitTens = levelData.version / 10;
+            int limitTens = levelData.shotLimit / 10;
 
             Strings.turnLabels[GameScene.variant][5] = (char) (tensDigit + 48);
             Strings.turnLabels[GameScene.variant][6] = (char) (onesDigit + 48);
             Strings.turnLabels[GameScene.variant][8] = (char) (limitTens + 48);
-            Strings.turnLabels[GameScene.variant][9] = (char) (levelData.version - limitTens * 10 + 48);
+            Strings.turnLabels[GameScene.variant][9] = (char) (levelData.shotLimit - limitTens * 10 + 48);
             // A fresh projectile, placed at the level's start and at rest.
             physics = new Projectile();
-            physics.setPosition(levelData.levelWidth, levelData.levelHeight);
+            physics.setPosition(levelData.startX, levelData.startY);
             physics.setVelocity(0.0F, 0.0F);
             try {
                 // Keeps the IOException handler reachable for the compiler
@@ -1452,37 +1452,37 @@ private short spriteX, spriteY;
 
                 // Level tiles
                 levelTileSprites = new Sprite[levelData.spriteCount];
-                targetSprites = new Sprite[levelData.pathCount];
-                targetEffects = new AnimSprite[levelData.pathCount];
+                targetSprites = new Sprite[levelData.giftCount];
+                targetEffects = new AnimSprite[levelData.giftCount];
 
                 // Place tiles in the level
                 for (loopIndex = 1; loopIndex != levelData.spriteCount; ++loopIndex) {
-                    if (levelData.spriteIndex[loopIndex] == 0 && levelData.tileH[loopIndex] == 0) {
+                    if (levelData.spriteIndex[loopIndex] == 0 && levelData.tileType[loopIndex] == 0) {
                         levelTileSprites[loopIndex] = new Sprite(ropeTop);
-                        // A rope made of tileW equal pieces: the root plus tileW − 1
+                        // A rope made of pieceCount equal pieces: the root plus pieceCount − 1
                         // children spaced evenly along offsetX. With offsetX 120 and 4 pieces, the
                         // children sit at 30, 60 and 90.
-                        for (int i1 = 0; i1 < levelData.tileW[loopIndex] - 1; i1++) {
+                        for (int i1 = 0; i1 < levelData.pieceCount[loopIndex] - 1; i1++) {
                             tileSprite = new Sprite(ropeTop);
                             Nodes.add(tileSprite, levelTileSprites[loopIndex]);
-                            tileSprite.setPosition((short) ((i1 + 1) * levelData.offsetX[loopIndex] / levelData.tileW[loopIndex]), (short) 0);
+                            tileSprite.setPosition((short) ((i1 + 1) * levelData.offsetX[loopIndex] / levelData.pieceCount[loopIndex]), (short) 0);
                         }
                     }
-                    if (levelData.spriteIndex[loopIndex] == 0 && levelData.tileH[loopIndex] == 1) {
+                    if (levelData.spriteIndex[loopIndex] == 0 && levelData.tileType[loopIndex] == 1) {
                         levelTileSprites[loopIndex] = new Sprite(ropeRound);
-                        for (int i1 = 0; i1 < levelData.tileW[loopIndex] - 1; i1++) {
+                        for (int i1 = 0; i1 < levelData.pieceCount[loopIndex] - 1; i1++) {
                             tileSprite = new Sprite(ropeRound);
                             Nodes.add(tileSprite, levelTileSprites[loopIndex]);
-                            tileSprite.setPosition((short) ((i1 + 1) * levelData.offsetX[loopIndex] / levelData.tileW[loopIndex]), (short) 0);
+                            tileSprite.setPosition((short) ((i1 + 1) * levelData.offsetX[loopIndex] / levelData.pieceCount[loopIndex]), (short) 0);
                         }
                     }
                     // spriteIndex 1 lays the pieces downward along offsetY instead.
-                    if (levelData.spriteIndex[loopIndex] == 1 && levelData.tileH[loopIndex] == 1) {
+                    if (levelData.spriteIndex[loopIndex] == 1 && levelData.tileType[loopIndex] == 1) {
                         levelTileSprites[loopIndex] = new Sprite(ropeRoundDoc);
-                        for (int i1 = 0; i1 < levelData.tileW[loopIndex] - 1; i1++) {
+                        for (int i1 = 0; i1 < levelData.pieceCount[loopIndex] - 1; i1++) {
                             tileSprite = new Sprite(ropeRoundDoc);
                             Nodes.add(tileSprite, levelTileSprites[loopIndex]);
-                            tileSprite.setPosition((short) 0, (short) ((i1 + 1) * levelData.offsetY[loopIndex] / levelData.tileW[loopIndex]));
+                            tileSprite.setPosition((short) 0, (short) ((i1 + 1) * levelData.offsetY[loopIndex] / levelData.pieceCount[loopIndex]));
                         }
                     }
                     Nodes.add(levelTileSprites[loopIndex], midLayer);
@@ -1492,7 +1492,7 @@ private short spriteX, spriteY;
                 // Targets and items
                 loopIndex = 0;
                 // Target images cycle through the 14 item frames by index.
-                while (loopIndex != levelData.pathCount) {
+                while (loopIndex != levelData.giftCount) {
                     // Place targets according to index modulo 14
                     if (loopIndex % 14 == 0) targetSprites[loopIndex] = new Sprite(itemSprites.getFrames()[0]);
                     if (loopIndex % 14 == 1) targetSprites[loopIndex] = new Sprite(itemSprites.getFrames()[1]);
@@ -1509,18 +1509,18 @@ private short spriteX, spriteY;
                     if (loopIndex % 14 == 12) targetSprites[loopIndex] = new Sprite(itemSprites.getFrames()[12]);
                     if (loopIndex % 14 == 13) targetSprites[loopIndex] = new Sprite(itemSprites.getFrames()[13]);
                     Nodes.add(targetSprites[loopIndex], midLayer);
-                    targetSprites[loopIndex].setPosition((short) levelData.pathX[loopIndex], (short) levelData.pathY[loopIndex]);
+                    targetSprites[loopIndex].setPosition((short) levelData.giftX[loopIndex], (short) levelData.giftY[loopIndex]);
                     ++loopIndex;
                 }
 
                 // Target effects (star/explosion)
                 loopIndex = 0;
-                while (loopIndex != levelData.pathCount) {
+                while (loopIndex != levelData.giftCount) {
                     targetEffects[loopIndex] = new AnimSprite(starEffectFrames);
                     Nodes.add(targetEffects[loopIndex], midLayer);
                     targetEffects[loopIndex].visible = false;
                     // −27 centres the 80-px star effect on a 26-px item: (80 − 26) / 2 = 27.
-                    targetEffects[loopIndex].setPosition((short) (levelData.pathX[loopIndex] - 27), (short) (levelData.pathY[loopIndex] - 27));
+                    targetEffects[loopIndex].setPosition((short) (levelData.giftX[loopIndex] - 27), (short) (levelData.giftY[loopIndex] - 27));
                     ++loopIndex;
                 }
 
@@ -1534,10 +1534,10 @@ private short spriteX, spriteY;
 
                 // Snowman sprites
                 loopIndex = 0;
-                while (loopIndex != levelData.eventCount) {
+                while (loopIndex != levelData.snowmanCount) {
                     snowmanSprite = new AnimSprite(snowmanFrames);
                     Nodes.add(snowmanSprite, backLayer);
-                    snowmanSprite.setPosition((short) levelData.eventTimes[loopIndex], (short) levelData.eventValues[loopIndex]);
+                    snowmanSprite.setPosition((short) levelData.snowmanX[loopIndex], (short) levelData.snowmanY[loopIndex]);
                     snowmanSprite.setAnimation(1, 0, 2, 3000 + 1000 * loopIndex, 0);
                     ++loopIndex;
                 }
@@ -1919,9 +1919,9 @@ private short spriteX, spriteY;
 
             // Display total points including bonus for unused shots
             TextLabel totalPointsLabel = new TextLabel();
-            totalPointsLabel.configure(font, new StringBuffer().append(Strings.totalPointLabels[GameScene.variant]).append(String.valueOf(score + 5 * (levelData.version - tensDigit * 10 - onesDigit))).toString(), colors, 5, (short) screenWidth, (short) screenHeight, false);
+            totalPointsLabel.configure(font, new StringBuffer().append(Strings.totalPointLabels[GameScene.variant]).append(String.valueOf(score + 5 * (levelData.shotLimit - tensDigit * 10 - onesDigit))).toString(), colors, 5, (short) screenWidth, (short) screenHeight, false);
             totalPointsLabel.setPosition(
-                (short) ((canvas.getViewport().getWidth() - font.getStringWidth(String.valueOf(score + 5 * (levelData.version - tensDigit * 10 - onesDigit)), 0, 3) -
+                (short) ((canvas.getViewport().getWidth() - font.getStringWidth(String.valueOf(score + 5 * (levelData.shotLimit - tensDigit * 10 - onesDigit)), 0, 3) -
                 font.getStringWidth(Strings.totalPointLabels[GameScene.variant], 0, 15)) / 2),
                 (short) (canvas.getViewport().getHeight() / 5 * 3)
             );
@@ -2024,15 +2024,15 @@ private short spriteX, spriteY;
     }
 
     /**
-     * Snowmen are 50×50 boxes at (eventTimes, eventValues), narrowed by 5 px on each side horizontally.
+     * Snowmen are 50×50 boxes at (snowmanX, snowmanY), narrowed by 5 px on each side horizontally.
      * This runs after updateCollisions, so its boost is what gets written back.
      */
     private void handleBouncers() {
-        for (int i1 = 0; i1 < levelData.eventCount; ++i1) {
+        for (int i1 = 0; i1 < levelData.snowmanCount; ++i1) {
             // The same edge-shaped test as for tiles. lastHitIndex blocks the snowman that gave
             // the last boost.
-            if (i1 != lastHitIndex && (centerX >= levelData.eventTimes[i1] + 5 && centerX <= levelData.eventTimes[i1] + 50 - 5 && centerY >= levelData.eventValues[i1] - ballRadius && centerY <= levelData.eventValues[i1] + 50 + ballRadius || centerY >= levelData.eventValues[i1] && centerY <= levelData.eventValues[i1] + 50 && centerX >= levelData.eventTimes[i1] - ballRadius + 5.0F && centerX <= levelData.eventTimes[i1] + 50 + ballRadius - 5.0F)) {
-                bounceEffect.setPosition((short) (levelData.eventTimes[i1] + 10), (short) levelData.eventValues[i1]);
+            if (i1 != lastHitIndex && (centerX >= levelData.snowmanX[i1] + 5 && centerX <= levelData.snowmanX[i1] + 50 - 5 && centerY >= levelData.snowmanY[i1] - ballRadius && centerY <= levelData.snowmanY[i1] + 50 + ballRadius || centerY >= levelData.snowmanY[i1] && centerY <= levelData.snowmanY[i1] + 50 && centerX >= levelData.snowmanX[i1] - ballRadius + 5.0F && centerX <= levelData.snowmanX[i1] + 50 + ballRadius - 5.0F)) {
+                bounceEffect.setPosition((short) (levelData.snowmanX[i1] + 10), (short) levelData.snowmanY[i1]);
                 bounceEffect.visible = true;
                 bounceEffect.setAnimation(5, 0, 2, 500, 3);
                 // Horizontal speed is multiplied by 1.5 with no limit. Vertical speed is

@@ -73,9 +73,9 @@ final class Aim {
             vx = Math.abs(vx / 3.0F);
             x = 0.0F;
          }
-         for (int i = 0; i < l.pathCount; i++)
-            if (gifts[i].visible && x + 44 > l.pathX[i] && y > l.pathY[i] - 44 && y < l.pathY[i] + l.rowHeight
-                  && x < l.pathX[i] + l.rowHeight) got.set(i);
+         for (int i = 0; i < l.giftCount; i++)
+            if (gifts[i].visible && x + 44 > l.giftX[i] && y > l.giftY[i] - 44 && y < l.giftY[i] + l.giftSize
+                  && x < l.giftX[i] + l.giftSize) got.set(i);
       }
       got.set(TOUCH);
       return got;
@@ -85,8 +85,8 @@ final class Aim {
    static boolean near(LevelData l, float cx, float cy) {
       for (int t = 0; t < l.spriteCount; t++)
          if (box(cx, cy, l.tileX[t], l.tileY[t], l.offsetX[t], l.offsetY[t])) return true;
-      for (int e = 0; e < l.eventCount; e++)
-         if (box(cx, cy, l.eventTimes[e], l.eventValues[e], 50, 50)) return true;
+      for (int e = 0; e < l.snowmanCount; e++)
+         if (box(cx, cy, l.snowmanX[e], l.snowmanY[e], 50, 50)) return true;
       return false;
    }
 
@@ -107,7 +107,7 @@ final class Aim {
    /** Takes every gift of the loaded level within its turns; the level ends (phase 4). */
    static G win(G g) {
       for (int shots = 0; g.phase() == 1; shots++) {
-         assertTrue("level not won within its turns", shots < g.lvl().version);
+         assertTrue("level not won within its turns", shots < g.lvl().shotLimit);
          Aim a = plan(g, false);
          assertNotNull("no clean shot reaches a remaining gift", a);
          a.shoot(g);

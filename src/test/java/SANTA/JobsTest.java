@@ -94,7 +94,7 @@ public class JobsTest {
       g.key(LS, DOWN, FIRE);
       assertTrue(g.texts().contains("CHOOSE A LEVEL:"));
       g.key(RS);
-      assertTrue(g.texts().containsAll(asList("Point: 000", "Turn:00/" + String.format("%02d", g.lvl().version))));
+      assertTrue(g.texts().containsAll(asList("Point: 000", "Turn:00/" + String.format("%02d", g.lvl().shotLimit))));
    }
 
    @Test
@@ -139,7 +139,7 @@ public class JobsTest {
       assertTrue(g.texts().contains("02"));
       g.key(RS);
       assertEquals(1, g.phase());
-      assertTrue(g.texts().contains(turn(0, level(2).version)));
+      assertTrue(g.texts().contains(turn(0, level(2).shotLimit)));
    }
 
    @Test
@@ -147,12 +147,12 @@ public class JobsTest {
       G g = new G().menu().key(FIRE);
       LevelData l = level(1);
       assertEquals(1, g.phase());
-      assertTrue(g.texts().containsAll(asList(points(0), turn(0, l.version))));
+      assertTrue(g.texts().containsAll(asList(points(0), turn(0, l.shotLimit))));
       Set<String> at = new HashSet<String>();
       for (SceneNode n : g.shown()) at.add(at(n));
-      for (int i = 0; i < l.pathCount; i++) assertTrue("gift " + i, at.contains(l.pathX[i] + "," + l.pathY[i]));
+      for (int i = 0; i < l.giftCount; i++) assertTrue("gift " + i, at.contains(l.giftX[i] + "," + l.giftY[i]));
       for (int i = 1; i < l.spriteCount; i++) assertTrue("rope " + i, at.contains(l.tileX[i] + "," + l.tileY[i]));
-      for (int i = 0; i < l.eventCount; i++) assertTrue("snowman " + i, at.contains(l.eventTimes[i] + "," + l.eventValues[i]));
+      for (int i = 0; i < l.snowmanCount; i++) assertTrue("snowman " + i, at.contains(l.snowmanX[i] + "," + l.snowmanY[i]));
    }
 
    @Test
@@ -171,7 +171,7 @@ public class JobsTest {
       double angle = Math.atan2(Integer.parseInt(b[1]) - Integer.parseInt(a[1]), Integer.parseInt(b[0]) - Integer.parseInt(a[0]));
       assertEquals(-1.56 + 0.4, angle, 0.05);
       Aim.plan(g, true).launch(g);
-      assertTrue(g.texts().contains(turn(1, g.lvl().version)));
+      assertTrue(g.texts().contains(turn(1, g.lvl().shotLimit)));
       assertTrue(visible(santa) && !visible(g.my("ballMarker")));
       assertTrue("the ball flies", g.ball().getPosX() != x0 || g.ball().getPosY() != y0);
       g.settle();
@@ -236,14 +236,14 @@ public class JobsTest {
       until(() -> current(m) instanceof Form);
       m.commandAction((Command) get(m, "cancelCommand"), current(m));
       g.hold(0, 1).key(FIRE);
-      assertTrue("quit while rolling, then New game", g.texts().contains(turn(0, level(1).version)));
+      assertTrue("quit while rolling, then New game", g.texts().contains(turn(0, level(1).shotLimit)));
    }
 
    @Test
    public void job11_levelCompleteShowsResultsSavesStarsAndLeftSoftGivesFormThenMenu() throws Exception {
       TubloodMidlet m = boot(false);
       G g = Aim.win(new G().menu().key(FIRE));
-      int score = num(Strings.pointDisplay[1], 7, 3), left = g.lvl().version - num(Strings.turnLabels[1], 5, 2);
+      int score = num(Strings.pointDisplay[1], 7, 3), left = g.lvl().shotLimit - num(Strings.turnLabels[1], 5, 2);
       int total = score + 5 * left;
       g.hold(0, 1);
       assertTrue(g.texts().containsAll(asList(Strings.highScoreMessages[1],
@@ -263,7 +263,7 @@ public class JobsTest {
    @Test
    public void job12_outOfTurnsAsksToRetryRightSoftRestartsLeftSoftLeaves() {
       G g = new G().play(0);
-      int turns = g.lvl().version;
+      int turns = g.lvl().shotLimit;
       for (int i = 0; i < turns; i++) Aim.plan(g, true).shoot(g);
       g.hold(0, 1);
       assertTrue(g.texts().contains(Strings.retryPrompts[1]));
@@ -280,7 +280,7 @@ public class JobsTest {
    public void job13_progressAndStarsSurviveARestart() throws Exception {
       G g = Aim.win(new G().play(0)).hold(0, 1).key(RS);
       assertEquals(1, g.phase());
-      assertTrue(g.texts().contains(turn(0, level(2).version)));
+      assertTrue(g.texts().contains(turn(0, level(2).shotLimit)));
       short[] saved = record();
       assertEquals(1, saved[0]);
       G again = new G(false).menu().key(DOWN, DOWN, DOWN, DOWN, FIRE);

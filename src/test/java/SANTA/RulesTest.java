@@ -23,15 +23,15 @@ public class RulesTest {
    public void levelDataReadsTokensInOrderAndKeepsEarlierValuesWhenCut() {
       LevelData l = new LevelData();
       l.load("/tokens.txt");
-      assertArrayEquals(new int[] {7, 11, 12, 2, 2, 1, 20}, new int[] {l.version, l.levelWidth, l.levelHeight,
-            l.spriteCount, l.pathCount, l.eventCount, l.rowHeight});
-      int[][] tiles = {l.tileX, l.tileY, l.tileW, l.tileH, l.offsetX, l.offsetY, l.spriteIndex};
+      assertArrayEquals(new int[] {7, 11, 12, 2, 2, 1, 20}, new int[] {l.shotLimit, l.startX, l.startY,
+            l.spriteCount, l.giftCount, l.snowmanCount, l.giftSize});
+      int[][] tiles = {l.tileX, l.tileY, l.pieceCount, l.tileType, l.offsetX, l.offsetY, l.spriteIndex};
       for (int f = 0; f < 7; f++) assertArrayEquals(new int[] {f + 1, f + 8}, tiles[f]);
-      assertArrayEquals(new int[] {15, 17, 16, 18, 19, 20}, new int[] {l.pathX[0], l.pathX[1], l.pathY[0], l.pathY[1],
-            l.eventTimes[0], l.eventValues[0]});
+      assertArrayEquals(new int[] {15, 17, 16, 18, 19, 20}, new int[] {l.giftX[0], l.giftX[1], l.giftY[0], l.giftY[1],
+            l.snowmanX[0], l.snowmanY[0]});
       l.load("/tokens_cut.txt");
-      assertArrayEquals(new int[] {5, 21, 22, 0, 1, 23, 1, 19}, new int[] {l.version, l.levelWidth, l.levelHeight,
-            l.spriteCount, l.pathCount, l.pathX[0], l.eventCount, l.eventTimes[0]});
+      assertArrayEquals(new int[] {5, 21, 22, 0, 1, 23, 1, 19}, new int[] {l.shotLimit, l.startX, l.startY,
+            l.spriteCount, l.giftCount, l.giftX[0], l.snowmanCount, l.snowmanX[0]});
    }
 
    @Test
@@ -93,7 +93,7 @@ public class RulesTest {
    static G first(BiPredicate<LevelData, Integer> ok) {
       for (int n = 1; n <= 20; n++) {
          LevelData l = level(n);
-         for (pick = 0; pick < Math.max(l.spriteCount, l.pathCount); pick++)
+         for (pick = 0; pick < Math.max(l.spriteCount, l.giftCount); pick++)
             if (ok.test(l, pick)) return new G().play(n - 1);
       }
       throw new AssertionError("no level has one");
@@ -101,7 +101,7 @@ public class RulesTest {
 
    /** The ball dropped at 100 px/s onto the middle of a horizontal rope of this kind, of index from on. */
    static G drop(int kind, int from) {
-      G g = first((l, i) -> i >= from && i < l.spriteCount && l.tileH[i] == kind && l.spriteIndex[i] == 0 && l.offsetX[i] >= 40);
+      G g = first((l, i) -> i >= from && i < l.spriteCount && l.tileType[i] == kind && l.spriteIndex[i] == 0 && l.offsetX[i] >= 40);
       LevelData l = g.lvl();
       g.ball().setPosition(l.tileX[pick] + l.offsetX[pick] / 2 - 22, l.tileY[pick] - 45);
       g.ball().setVelocity(100, 40);
@@ -139,7 +139,7 @@ public class RulesTest {
 
    @Test
    public void comboGivesTwoFromTheFifthGiftThreeFromTheEighthAndTheGroundEndsIt() {
-      G g = first((l, i) -> i < l.pathCount && !Aim.near(l, l.pathX[i] + 12, l.pathY[i] + 12) && !Aim.near(l, l.pathX[i] + 22, 281));
+      G g = first((l, i) -> i < l.giftCount && !Aim.near(l, l.giftX[i] + 12, l.giftY[i] + 12) && !Aim.near(l, l.giftX[i] + 22, 281));
       LevelData l = g.lvl();
       int i = pick;
       Sprite gift = ((Sprite[]) g.my("targetSprites"))[i];
@@ -147,12 +147,12 @@ public class RulesTest {
       int[] want = {1, 2, 3, 4, 6, 8, 10, 13, 16, 17};
       for (int k = 0; k < want.length; k++) {
          if (k == want.length - 1) {
-            p.setPosition(l.pathX[i], 258.9F);
+            p.setPosition(l.giftX[i], 258.9F);
             p.setVelocity(0, 4);
             g.hold(0, 1);
          }
          gift.visible = true;
-         p.setPosition(l.pathX[i] - 10, l.pathY[i] - 10);
+         p.setPosition(l.giftX[i] - 10, l.giftY[i] - 10);
          p.setVelocity(1, 0);
          p.setTarget(0, 0);
          g.hold(0, 1);
@@ -169,7 +169,7 @@ public class RulesTest {
       s.levelLimits[0] = new short[] {(short) best, (short) two, (short) three};
       s.save();
       Aim.win(g.play(0));
-      int total = num(Strings.pointDisplay[1], 7, 3) + 5 * (g.lvl().version - num(Strings.turnLabels[1], 5, 2));
+      int total = num(Strings.pointDisplay[1], 7, 3) + 5 * (g.lvl().shotLimit - num(Strings.turnLabels[1], 5, 2));
       g.hold(0, 1);
       assertTrue(g.texts().contains(Strings.totalPointLabels[1] + total));
       return new int[] {total, g.starsShown(), record()[1],
