@@ -26,12 +26,12 @@ public final class GameScene{
     */
    public static int variant = 1;
    private int row, state, levelIndex;
-   private SaveData levelData;
+   private SaveData saveData;
    private SceneNode root;
    private ImageSet imageSet;
    private Camera panel;
    private TextLabel[][] cells;
-   private TextLabel counter, caption, hintSprite;
+   private TextLabel counter, caption, helpLabel;
    /**
     * Two-character level number drawn by counter; rewritten every frame while the level chooser is
     * open.
@@ -44,7 +44,7 @@ public final class GameScene{
 
 
    public boolean active = true;
-   private boolean paused, inMenu;
+   private boolean helpShown, chooserOpen;
    private int maxLevel;
 
    /**
@@ -71,7 +71,7 @@ public final class GameScene{
       root = null;
       leftButton = null;
       cells = null;
-      hintSprite = null;
+      helpLabel = null;
       stars = null;
       background = null;
       scrollBg = null;
@@ -83,12 +83,12 @@ public final class GameScene{
       this.host = host;
    }
    public static boolean exitRequested = false;
-   private BitmapFont resources;
-   public void setResources(BitmapFont r) {
-      resources = r;
+   private BitmapFont font;
+   public void setFont(BitmapFont r) {
+      font = r;
    }
-   public void setLevelData(SaveData levelData) {
-      this.levelData = levelData;
+   public void setSaveData(SaveData saveData) {
+      this.saveData = saveData;
    }
    /**
     * With active set, this rebuilds everything once. After that, exactly one mode handles input,
@@ -98,7 +98,7 @@ public final class GameScene{
    public void update() {
       if (active) {
          state = 0;
-         paused = false;
+         helpShown = false;
          host.getStage().clear();
          host.getKeys().setFrameTime(100);
          originX = host.getViewport().getWidth();
@@ -193,7 +193,7 @@ public final class GameScene{
          leftButton.visible = false;}catch(IOException ioe){}
          frameBytes = new byte[]{-1, -1, -1, -1, 1};
          caption = new TextLabel();
-         caption.configure(resources, Strings.levelSelectLabels[variant],
+         caption.configure(font, Strings.levelSelectLabels[variant],
                                        keyFrames, 20, host.getViewport().getWidth(),
                                        host.getViewport().getHeight(), false);
 
@@ -203,10 +203,10 @@ public final class GameScene{
          caption.visible = false;
 
          counter = new TextLabel();
-         counter.configure(resources, digits, frameBytes, 1, (short) originX,
+         counter.configure(font, digits, frameBytes, 1, (short) originX,
                                    (short) originY, false);
          counter.setPosition((short) (host.getViewport().getWidth() / 2 -
-                             resources.getStringWidth(digits, 0, 2)),
+                             font.getStringWidth(digits, 0, 2)),
                             (short) (host.getViewport().getHeight() / 2));
          Nodes.add(counter, root);
          counter.visible = false;
@@ -218,32 +218,32 @@ public final class GameScene{
          levelIndex = 0;
          // Must load before reading highestLevel and levelLimits. maxLevel is highestLevel + 1, and
          // the chooser wraps within 0..maxLevel-1.
-         levelData.load();
+         saveData.load();
             //lấy ra số lượng level hiện có
             maxLevel = SaveData.highestLevel+1;
             //lấy số lượng sao của từng level, lưu vào mảng
             scores=new short[20];
          for (int i=0; i<scores.length; i++) {
-             scores[i]=levelData.levelLimits[i][0];
+             scores[i]=saveData.levelLimits[i][0];
          }
             
-         hintSprite = new TextLabel();
-         hintSprite.configure(resources, Strings.helpTexts[variant],
+         helpLabel = new TextLabel();
+         helpLabel.configure(font, Strings.helpTexts[variant],
                                    frameBytes, 5, (short) originX, (short) originY, true);
-         hintSprite.visible = false;
-         Nodes.add(hintSprite, root);
+         helpLabel.visible = false;
+         Nodes.add(helpLabel, root);
          refreshCells();
          // Cleared so the build runs only once; set active to true again to rebuild.
          active = false;
          Runtime.getRuntime().gc();
       }
       // Help page: only the back bit is handled; every other key is ignored until then.
-      if (paused) {
+      if (helpShown) {
          if ((keys.keyBits & 0x20) != 0) {
-            paused = false;
+            helpShown = false;
             leftButton.visible = false;
             background.visible = true;
-            hintSprite.visible = false;
+            helpLabel.visible = false;
             refreshCells();
             host.getKeys().sleep(500);
          }
@@ -254,7 +254,7 @@ public final class GameScene{
       *MENU CHỌN CẤP ĐỘ
       *
       */
-      if (inMenu) {
+      if (chooserOpen) {
           //Thiet lap so thu tu cho cac man choi
           digits[0] = (char) (48 + (levelIndex + 1) / 10);
           digits[1] = (char) (48 + (levelIndex + 1) % 10);
@@ -306,7 +306,7 @@ public final class GameScene{
          //TRỞ VỀ TỪ MENU LỰA CHỌN CẤP ĐỘ
          if ((keys.keyBits & 0x20) != 0) {
 
-            inMenu = false;
+            chooserOpen = false;
             caption.visible = false;
             counter.visible = false;
             rightButton.visible = false;
@@ -415,11 +415,11 @@ public final class GameScene{
                   rightButton.setImage(
                                         menuSheet.getFrames()[10]);
                }
-               hintSprite.configure(resources, Strings.helpTexts[variant],
+               helpLabel.configure(font, Strings.helpTexts[variant],
                                                 frameBytes, 5,
                                                 (short)originX,
                                                 (short)originY, true);
-               caption.configure(resources, Strings.levelSelectLabels[variant],
+               caption.configure(font, Strings.levelSelectLabels[variant],
                                           keyFrames, 20,
                                           host.getViewport().getWidth(),
                                           host.getViewport().getHeight(), false);
@@ -438,13 +438,12 @@ public final class GameScene{
             case 3:
                //Thông tin trợ giúp
                background.visible = false;
-               hintSprite.visible = true;
+               helpLabel.visible = true;
                leftButton.visible = true;
                for (int i = 0; i != 6; i++) {
                   cells[i][variant].visible = false;
                }
-               // Here paused means the help page is showing, not a paused game.
-               paused = true; 
+               helpShown = true; 
                break;
             case 4:
                //Chọn cấp độ
@@ -460,7 +459,7 @@ public final class GameScene{
                counter.visible = true;
                // The chooser reopens at the last viewed levelIndex, which is reset to 0 only on
                // rebuild.
-               inMenu = true;
+               chooserOpen = true;
                break;
             case 5:
                //Thoát

@@ -80,7 +80,7 @@ public final class SantaGameScene implements com.spukmk2me.gameflow.Scene {
      */
     private  int lastBounceIndex, lastHitIndex;
     private int loopIndex;
-    private int shotCount = 0;
+    private int giftsCollected = 0;
     /**
      * Must match the 44×44 player frames. Some checks use ballHeight where a width is meant, so
      * the two values should stay equal.
@@ -100,16 +100,16 @@ public final class SantaGameScene implements com.spukmk2me.gameflow.Scene {
     private int hundreds, tens, ones, score, comboCount;
 
     // --- Game State Flags ---
-    private  int introPending = 1; // Results screen still has to be built
+    private  int resultsPending = 1; // Results screen still has to be built
     private int phase = 3;          // Game phase (0: menu,1: level, 3: intro,4: results)
     private static int dotSpacing = 11;
     private static int unusedCounter = 0;
     public static int levelLoadFlag = 1; // Flag to load level
     private boolean dragging = false;
     private boolean firstDrag = true;
-    private boolean canShoot = true;
-private boolean canDrag = true;          // Whether the quit menu may be opened
-private  boolean ballInFlight = false;         // Quit menu is shown
+    private boolean canStartDrag = true;
+private boolean canOpenQuitPrompt = true;          // Whether the quit menu may be opened
+private  boolean quitPromptOpen = false;         // Quit menu is shown
 /**
  * Per-frame working copies of the projectile state. Collision code edits these, and they are
  * written back to physics only after every handler has run. accelX and accelY come from the
@@ -203,8 +203,8 @@ private short spriteX, spriteY;
             // changes it.
             currentLevel = 0;                      // Reset current level to first level
             menuScreen.attach(canvas, input);      // Attach menu scene to the display and input system
-            menuScreen.setResources(font);         // Pass the font to the menu
-            menuScreen.setLevelData(scoreStore);   // Pass save data
+            menuScreen.setFont(font);              // Pass the font to the menu
+            menuScreen.setSaveData(scoreStore);    // Pass save data
             menuScreen.update();
             // Only the menu, results and level branches draw in this method; the intro branch has
             // no render calls here.
@@ -229,9 +229,9 @@ private short spriteX, spriteY;
             }
 
             if (!starsUpdated) {                   // No new record for this level
-                // The screen is built once per visit. introPending is set back to 1 on every way
+                // The screen is built once per visit. resultsPending is set back to 1 on every way
                 // out, so the next results screen is rebuilt.
-                if (introPending == 1) {
+                if (resultsPending == 1) {
                     canvas.getStage().clear();     // Clear all visuals from the stage
 
                     Sprite leftButton = new Sprite(null);
@@ -324,7 +324,7 @@ private short spriteX, spriteY;
                     turnsLeftLabel.setPosition((short) ((canvas.getViewport().getWidth() - font.getStringWidth(String.valueOf(remainingShots), 0, 3) - font.getStringWidth(Strings.turnsLeftLabels[GameScene.variant], 0, 15)) / 2), (short) (canvas.getViewport().getHeight() / 5 << 1));
                     Nodes.add(turnsLeftLabel, canvas.getStage().getLayer(0));
 
-                    introPending = 0;
+                    resultsPending = 0;
                 }
 
                 // Bit 32 returns to the menu and bit 64 below goes to the next level. Both are
@@ -334,7 +334,7 @@ private short spriteX, spriteY;
                     phase = 0;
                     menuScreen = new GameScene();
                     menuScreen.active = true;
-                    introPending = 1;
+                    resultsPending = 1;
                     // GameState.totalScore is passed to upScore only when GameState.gameStarted is
                     // set.
                     if (GameState.gameStarted) {
@@ -348,7 +348,7 @@ private short spriteX, spriteY;
                     levelLoadFlag = 1;
                     phase = 1;
                     skyTile = null;
-                    introPending = 1;
+                    resultsPending = 1;
                 }
             } else {
                 scoreStore.save();
@@ -464,7 +464,7 @@ private short spriteX, spriteY;
                 ballMarker.setPosition((short) (int) physics.getPosX(), (short) (int) physics.getPosY());
 
                 // Level complete: all items collected and the ball has stopped
-                if (shotCount == levelData.giftCount && physics.getVelX() == 0.0F && physics.getVelY() == 0.0F) {
+                if (giftsCollected == levelData.giftCount && physics.getVelX() == 0.0F && physics.getVelY() == 0.0F) {
                     remainingShots = levelData.shotLimit - tensDigit * 10 - onesDigit;
 
                     // Column 2 is the three-star threshold and column 1 the two-star one; the
@@ -509,18 +509,18 @@ private short spriteX, spriteY;
                         // levelLoadFlag set, including a new projectile.
                         loadLevel();
                     }
-                } else if ((input.keyBits & 32) != 0 && canDrag && !dragging) {
-                    ballInFlight = true;
-                    canDrag = false;
+                } else if ((input.keyBits & 32) != 0 && canOpenQuitPrompt && !dragging) {
+                    quitPromptOpen = true;
+                    canOpenQuitPrompt = false;
                 } else {
                     // Bit 64 starts dragging the view, but not while the quit prompt is open.
-                    if ((input.keyBits & 64) != 0 && canShoot && !ballInFlight) {
+                    if ((input.keyBits & 64) != 0 && canStartDrag && !quitPromptOpen) {
                         dragging = true;
                         firstDrag = true;
-                        canShoot = false;
+                        canStartDrag = false;
                     }
 
-                    if (ballInFlight) {
+                    if (quitPromptOpen) {
                         menuBarRight.visible = true;
                         menuBarCenter.visible = true;
                         quitLabel.visible = true;
@@ -542,8 +542,8 @@ private short spriteX, spriteY;
                             menuScreen.active = true;
                             currentLevel = 0;
                             comboCount = 0;
-                            ballInFlight = false;
-                            canDrag = true;
+                            quitPromptOpen = false;
+                            canOpenQuitPrompt = true;
                         } else if ((input.keyBits & 32) != 0) {
                             menuBarRight.visible = false;
                             menuBarCenter.visible = false;
@@ -554,8 +554,8 @@ private short spriteX, spriteY;
                             menuBarLeftStart.visible = true;
                             panel.visible = false;
 
-                            ballInFlight = false;
-                            canDrag = true;
+                            quitPromptOpen = false;
+                            canOpenQuitPrompt = true;
                         }
                     } else if (dragging) {
                         if (firstDrag) {
@@ -645,7 +645,7 @@ private short spriteX, spriteY;
                         // Bit 32 ends the drag and gives the camera back to following ballMarker.
                         if ((input.keyBits & 32) != 0) {
                             dragging = false;
-                            canShoot = true;
+                            canStartDrag = true;
 
                             menuBarLeftEnd.visible = true;
                             menuBarLeftStart.visible = true;
@@ -1031,7 +1031,7 @@ private short spriteX, spriteY;
                 targetEffects[loopIndex].setAnimation(21, 0, 5, 100, 6);
                 targetSprites[loopIndex].visible = false;
 
-                ++shotCount;
+                ++giftsCollected;
                 ++comboCount;
                 // Combo scoring: hits 1–4 give 1 point, hits 5–7 give 2, and the 8th hit onward
                 // gives 3. Nine hits in a row score 4 + 6 + 6 = 16. The effects start only on
@@ -1166,7 +1166,7 @@ private short spriteX, spriteY;
             midLayer = new Layer();
             frontLayer = new Layer();
             camera = new Camera();
-            shotCount = 0;
+            giftsCollected = 0;
             bouncing = 0;
             score = 0;
             ones = 0;
@@ -1836,7 +1836,7 @@ private short spriteX, spriteY;
      * high-score title and the buttons on layer 0.
      */
     private void showResults() {
-        if (introPending == 1) {  // Only build once
+        if (resultsPending == 1) {  // Only build once
             canvas.getStage().clear();  // Clear previous sprites
 
             Sprite leftArrow = new Sprite(null);
@@ -1937,7 +1937,7 @@ private short spriteX, spriteY;
             );
             Nodes.add(turnsLeftLabel, canvas.getStage().getLayer(0));
 
-            introPending = 0;
+            resultsPending = 0;
         }
 
         // Handle back button: return to main menu
@@ -1946,7 +1946,7 @@ private short spriteX, spriteY;
             phase = 0;
             menuScreen = new GameScene();
             menuScreen.active = true;
-            introPending = 1;
+            resultsPending = 1;
             if (GameState.gameStarted) {
                 GameState.midlet.upScore(null, GameState.totalScore, canvas.getViewport().getCanvas());
             }
@@ -1958,7 +1958,7 @@ private short spriteX, spriteY;
             levelLoadFlag = 1;
             phase = 1;
             skyTile = null;
-            introPending = 1;
+            resultsPending = 1;
             return;
         }
     }
