@@ -3,7 +3,7 @@ package SANTA;
 public final class Projectile {
    private Vec2 position;
    private Vec2 velocity;
-   private Vec2 target;
+   private Vec2 acceleration;
 
    public double angle = 0;
    public int power = 40;
@@ -25,12 +25,12 @@ public final class Projectile {
       return velocity.y;
    }
 
-   public float getTargetX() {
-      return target.x;
+   public float getAccelX() {
+      return acceleration.x;
    }
 
-   public float getTargetY() {
-      return target.y;
+   public float getAccelY() {
+      return acceleration.y;
    }
 
    public void setPosition(float x, float y) {
@@ -38,9 +38,9 @@ public final class Projectile {
       position.y = y;
    }
 
-   public void setTarget(float x, float y) {
-      target.x = x;
-      target.y = y;
+   public void setAcceleration(float x, float y) {
+      acceleration.x = x;
+      acceleration.y = y;
    }
 
    public void setVelocity(float x, float y) {
@@ -50,13 +50,13 @@ public final class Projectile {
 
    public Projectile() {
       velocity = new Vec2();
-      target = new Vec2();
+      acceleration = new Vec2();
       position = new Vec2();
       velocity.x = 0;
       velocity.y = 0;
 
-      target.x = 0;
-      target.y = 0;
+      acceleration.x = 0;
+      acceleration.y = 0;
    }
 
    /**
@@ -66,12 +66,12 @@ public final class Projectile {
    public void step(int keys) {
       if (velocity.y == 0 && velocity.x == 0) { // only fire while not moving
          if ((keys & 0x10) != 0) {
-            velocity.x = (float)(power * (float)Math.cos(angle)) *
+            velocity.x = power * (float)Math.cos(angle) *
                   4;
-            velocity.y = (float)(power * (float)Math.sin(angle)) *
+            velocity.y = power * (float)Math.sin(angle) *
                   4;
-            target.x = 0;
-            target.y = 40;
+            acceleration.x = 0;
+            acceleration.y = 40;
             // Counts every launch; nothing here resets it.
             launches++;
          }

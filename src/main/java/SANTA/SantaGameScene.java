@@ -113,7 +113,7 @@ private  boolean quitPromptOpen = false;         // Quit menu is shown
 /**
  * Per-frame working copies of the projectile state. Collision code edits these, and they are
  * written back to physics only after every handler has run. accelX and accelY come from the
- * projectile's target values.
+ * projectile's acceleration.
  */
 private  float velocityX, velocityY, accelX, accelY, posX, posY;
 private float stepX, stepY, centerX, centerY;  // Collision and trajectory tracking
@@ -428,8 +428,8 @@ private short spriteX, spriteY;
                 // × 0.05 px.
                 velocityX = physics.getVelX();
                 velocityY = physics.getVelY();
-                accelX = physics.getTargetX();
-                accelY = physics.getTargetY();
+                accelX = physics.getAccelX();
+                accelY = physics.getAccelY();
                 posX = physics.getPosX();
                 posY = physics.getPosY();
 
@@ -735,7 +735,7 @@ private short spriteX, spriteY;
                         if ((levelData.tileX[loopIndex] - ballWidth - (posX - stepX)) * (levelData.tileX[loopIndex] - ballWidth - (posX - stepX)) + stepY * stepY <= stepX * stepX + (levelData.tileY[loopIndex] + levelData.offsetY[loopIndex] - (posY - stepY)) * (levelData.tileY[loopIndex] + levelData.offsetY[loopIndex] - (posY - stepY))) {
 
                             if (bouncing == 1) {
-                                physics.setTarget(-(velocityX / 5.0F), 0.0F);
+                                physics.setAcceleration(-(velocityX / 5.0F), 0.0F);
                             }
 
                             if (bouncing != 1) {
@@ -762,7 +762,7 @@ private short spriteX, spriteY;
                         if ((levelData.tileX[loopIndex] + levelData.offsetX[loopIndex] - (posX - stepX)) * (levelData.tileX[loopIndex] + levelData.offsetX[loopIndex] - (posX - stepX)) + stepY * stepY <= stepX * stepX + (levelData.tileY[loopIndex] + levelData.offsetY[loopIndex] - (posY - stepY)) * (levelData.tileY[loopIndex] + levelData.offsetY[loopIndex] - (posY - stepY))) {
 
                             if (bouncing == 1) {
-                                physics.setTarget(-(velocityX / 5.0F), 0.0F);
+                                physics.setAcceleration(-(velocityX / 5.0F), 0.0F);
                             }
 
                             if (bouncing != 1) {
@@ -785,7 +785,7 @@ private short spriteX, spriteY;
                         if ((levelData.tileX[loopIndex] - ballWidth - (posX - stepX)) * (levelData.tileX[loopIndex] - ballWidth - (posX - stepX)) + stepY * stepY <= stepX * stepX + (levelData.tileY[loopIndex] - ballHeight - (posY - stepY)) * (levelData.tileY[loopIndex] - ballHeight - (posY - stepY))) {
 
                             if (bouncing == 1) {
-                                physics.setTarget(-(velocityX / 5.0F), 0.0F);
+                                physics.setAcceleration(-(velocityX / 5.0F), 0.0F);
                             }
 
                             if (bouncing != 1) {
@@ -803,7 +803,7 @@ private short spriteX, spriteY;
                             posY = levelData.tileY[loopIndex] - ballHeight;
                             velocityX = 0.0F;
                             velocityY = 0.0F;
-                            physics.setTarget(0.0F, 0.0F);
+                            physics.setAcceleration(0.0F, 0.0F);
                             comboCount = 0;
                         } else {
 
@@ -814,7 +814,7 @@ private short spriteX, spriteY;
                             posX = physics.getPosX();
                             posY = levelData.tileY[loopIndex] - ballHeight;
                             velocityY = 0.0F;
-                            physics.setTarget(-(velocityX / 5.0F), 0.0F);
+                            physics.setAcceleration(-(velocityX / 5.0F), 0.0F);
                             bouncing = 1;
                             lastBounceIndex = loopIndex;
                         }
@@ -826,7 +826,7 @@ private short spriteX, spriteY;
                         if ((levelData.tileX[loopIndex] + levelData.offsetX[loopIndex] - (posX - stepX)) * (levelData.tileX[loopIndex] + levelData.offsetX[loopIndex] - (posX - stepX)) + stepY * stepY <= stepX * stepX + (levelData.tileY[loopIndex] - ballHeight - (posY - stepY)) * (levelData.tileY[loopIndex] - ballHeight - (posY - stepY))) {
 
                             if (bouncing == 1) {
-                                physics.setTarget(-(velocityX / 5.0F), 0.0F);
+                                physics.setAcceleration(-(velocityX / 5.0F), 0.0F);
                             }
 
                             if (bouncing != 1) {
@@ -842,14 +842,14 @@ private short spriteX, spriteY;
                             posY = levelData.tileY[loopIndex] - ballHeight;
                             velocityX = 0.0F;
                             velocityY = 0.0F;
-                            physics.setTarget(0.0F, 0.0F);
+                            physics.setAcceleration(0.0F, 0.0F);
                             comboCount = 0;
                         } else {
 
                             posX = physics.getPosX();
                             posY = levelData.tileY[loopIndex] - ballHeight;
                             velocityY = 0.0F;
-                            physics.setTarget(-(velocityX / 5.0F), 0.0F);
+                            physics.setAcceleration(-(velocityX / 5.0F), 0.0F);
                             bouncing = 1;
                             lastBounceIndex = loopIndex;
                         }
@@ -872,7 +872,7 @@ private short spriteX, spriteY;
                         } else {
                             velocityX = -Math.abs(physics.getVelX());
                             if (bouncing == 1) {
-                                physics.setTarget(-(velocityX / 5.0F), 0.0F);
+                                physics.setAcceleration(-(velocityX / 5.0F), 0.0F);
                             }
                         }
 
@@ -888,7 +888,7 @@ private short spriteX, spriteY;
                         } else {
                             velocityX = -Math.abs(physics.getVelX());
                             if (bouncing == 1) {
-                                physics.setTarget(-(velocityX / 5.0F), 0.0F);
+                                physics.setAcceleration(-(velocityX / 5.0F), 0.0F);
                             }
                         }
 
@@ -905,7 +905,7 @@ private short spriteX, spriteY;
                         } else {
                             velocityX = Math.abs(physics.getVelX());
                             if (bouncing == 1) {
-                                physics.setTarget(-(velocityX / 5.0F), 0.0F);
+                                physics.setAcceleration(-(velocityX / 5.0F), 0.0F);
                             }
                         }
 
@@ -920,7 +920,7 @@ private short spriteX, spriteY;
                         } else {
                             velocityX = Math.abs(physics.getVelX());
                             if (bouncing == 1) {
-                                physics.setTarget(-(velocityX / 5.0F), 0.0F);
+                                physics.setAcceleration(-(velocityX / 5.0F), 0.0F);
                             }
                         }
 
@@ -937,10 +937,10 @@ private short spriteX, spriteY;
             // If the ball has rolled past the end of the tile in its direction of travel, the
             // downward acceleration of 40 returns and the ball falls.
             if (centerX < levelData.tileX[lastBounceIndex] && physics.getVelX() <= 0.0F || centerX > levelData.tileX[lastBounceIndex] + levelData.offsetX[lastBounceIndex] && physics.getVelX() > 0.0F) {
-                physics.setTarget(0.0F, 40.0F);
+                physics.setAcceleration(0.0F, 40.0F);
                 bouncing = 0;
             } else if (physics.getVelX() < 15.0F && physics.getVelX() > -15.0F) {
-                physics.setTarget(0.0F, 0.0F);
+                physics.setAcceleration(0.0F, 0.0F);
                 velocityX = 0.0F;
                 velocityY = 0.0F;
                 bouncing = 0;
@@ -970,7 +970,7 @@ private short spriteX, spriteY;
             if (physics.getVelY() > 8.0F) {
                 physics.setVelocity(physics.getVelX(), -physics.getVelY() / 3.0F);
             } else {
-                physics.setTarget(0.0F, 0.0F);
+                physics.setAcceleration(0.0F, 0.0F);
                 physics.setVelocity(0.0F, 0.0F);
                 comboCount = 0;
             }
@@ -999,7 +999,7 @@ private short spriteX, spriteY;
         // The right wall is at 640 − 44 = 596. The horizontal acceleration is mirrored too, so a
         // rolling deceleration keeps opposing the motion, and the speed drops to a third.
         if (physics.getPosX() > 640 - ballWidth) {
-            physics.setTarget(-physics.getTargetX(), physics.getTargetY());
+            physics.setAcceleration(-physics.getAccelX(), physics.getAccelY());
             px = -Math.abs(physics.getVelX() / 3.0F);
             physics.setVelocity(px, physics.getVelY());
             physics.setPosition(640 - ballWidth, physics.getPosY());
@@ -1011,7 +1011,7 @@ private short spriteX, spriteY;
         }
 
         if (physics.getPosX() < 0.0F) {
-            physics.setTarget(-physics.getTargetX(), physics.getTargetY());
+            physics.setAcceleration(-physics.getAccelX(), physics.getAccelY());
             px = Math.abs(physics.getVelX() / 3.0F);
             physics.setVelocity(px, physics.getVelY());
             physics.setPosition(0.0F, physics.getPosY());

@@ -81,7 +81,7 @@ public class RulesTest {
       p.step(FIRE);
       assertEquals(159.2, p.getVelX(), 0.05);
       assertEquals(-16.0, p.getVelY(), 0.05);
-      assertEquals(40, p.getTargetY(), 0);
+      assertEquals(40, p.getAccelY(), 0);
       p.step(LEFT);
       p.step(FIRE);
       assertEquals(159.2, p.getVelX(), 0.05);
@@ -105,7 +105,7 @@ public class RulesTest {
       LevelData l = g.lvl();
       g.ball().setPosition(l.tileX[pick] + l.offsetX[pick] / 2 - 22, l.tileY[pick] - 45);
       g.ball().setVelocity(100, 40);
-      g.ball().setTarget(0, 40);
+      g.ball().setAcceleration(0, 40);
       return g.hold(0, 1);
    }
 
@@ -117,7 +117,7 @@ public class RulesTest {
       G g = drop(1, 1);
       p = g.ball();
       float top = g.lvl().tileY[pick] - 44;
-      assertArrayEquals(new float[] {100, 0, top, -20}, new float[] {p.getVelX(), p.getVelY(), p.getPosY(), p.getTargetX()}, 0.01F);
+      assertArrayEquals(new float[] {100, 0, top, -20}, new float[] {p.getVelX(), p.getVelY(), p.getPosY(), p.getAccelX()}, 0.01F);
       g.hold(0, 1);
       assertArrayEquals(new float[] {99, 0, top}, new float[] {p.getVelX(), p.getVelY(), p.getPosY()}, 0.01F);
       g = new G().play(0);
@@ -126,7 +126,7 @@ public class RulesTest {
       p = g.ball();
       p.setPosition(x, 258);
       p.setVelocity(0, 90);
-      p.setTarget(0, 40);
+      p.setAcceleration(0, 40);
       g.hold(0, 1);
       assertEquals(259, p.getPosY(), 0);
       assertEquals(-92 / 3F, p.getVelY(), 1e-4);
@@ -154,7 +154,7 @@ public class RulesTest {
          gift.visible = true;
          p.setPosition(l.giftX[i] - 10, l.giftY[i] - 10);
          p.setVelocity(1, 0);
-         p.setTarget(0, 0);
+         p.setAcceleration(0, 0);
          g.hold(0, 1);
          assertEquals("hit " + (k + 1), want[k], num(Strings.pointDisplay[1], 7, 3));
          if (k == 4) assertTrue(visible(g.my("hitEffectA")) && !visible(g.my("hitEffectB")));
