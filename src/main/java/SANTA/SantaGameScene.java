@@ -213,16 +213,12 @@ private short spriteX, spriteY;
             canvas.getStage().render();            // Render all sprites/visual elements on screen
             canvas.getViewport().flush();          // Flush viewport output for immediate display
         } else if (phase == 4) {                   // End of level / results screen
-            SaveData scores = scoreStore;          // Reference the current score data
-            short stars = (short) starRating;      // Number of stars earned by player in current level
-            short level = (short) currentLevel;     // Current level index
-
             boolean starsUpdated;
             // Column 0 holds the best star count for the level, and a tie also counts as a record.
             // Once stored, the same star count keeps this branch taken for the rest of the results
             // screen.
-            if (stars >= scores.levelLimits[level][0]) {
-                scores.levelLimits[level][0] = stars;
+            if (starRating >= scoreStore.levelLimits[currentLevel][0]) {
+                scoreStore.levelLimits[currentLevel][0] = (short) starRating;
                 starsUpdated = true;
             } else {
                 starsUpdated = false;
