@@ -17,7 +17,7 @@ import org.junit.Test;
 import unnamed.Keys;
 import unnamed.Sprite;
 
-/** The rules the jobs rest on, where a slip would go unseen in a single play-through. */
+/** The rules that play rests on, where a slip would go unseen in a single play-through. */
 public class RulesTest {
    @Test
    public void levelDataReadsTokensInOrderAndKeepsEarlierValuesWhenCut() {

@@ -29,8 +29,8 @@ import unnamed.SceneNode;
 import unnamed.Sprite;
 import unnamed.TextLabel;
 
-/** One test per job of jobs.md, driving the real classes as the program joins them. */
-public class JobsTest {
+/** A player's way through each part of the game, driving the real classes as the program joins them. */
+public class PlayTest {
    static String turn(int used, int of) {
       return new String(Strings.turnLabels[GameScene.variant], 0, 5) + String.format("%02d/%02d", used, of);
    }
@@ -56,7 +56,7 @@ public class JobsTest {
    }
 
    @Test
-   public void job01_startShowsSplashThenMenuWithOneEntryHighlighted() throws Exception {
+   public void startShowsSplashThenMenuWithOneEntryHighlighted() throws Exception {
       TubloodMidlet m = boot(true);
       G g = new G(m);
       until(() -> current(m) == g.d.getViewport().getCanvas() && g.shown().size() > 5);
@@ -69,7 +69,7 @@ public class JobsTest {
    }
 
    @Test
-   public void job02_upDownMoveTheHighlightAndWrap() {
+   public void upDownMoveTheHighlightAndWrap() {
       G g = new G().menu().key(DOWN);
       assertEquals(menuText(1, 1), g.hi());
       g.key(UP, UP);
@@ -79,7 +79,7 @@ public class JobsTest {
    }
 
    @Test
-   public void job03_languageEntrySwitchesEveryText() {
+   public void languageEntrySwitchesEveryText() {
       G g = new G().menu().key(DOWN, FIRE);
       List<String> english = new ArrayList<String>();
       for (int i = 0; i < 6; i++) english.add(menuText(0, i));
@@ -98,7 +98,7 @@ public class JobsTest {
    }
 
    @Test
-   public void job04_guideShowsWrappedHelpAndLeftSoftGoesBack() throws Exception {
+   public void guideShowsWrappedHelpAndLeftSoftGoesBack() throws Exception {
       G g = new G().menu().key(DOWN, DOWN, DOWN, FIRE);
       assertTrue(g.entries().isEmpty());
       TextLabel help = null;
@@ -115,7 +115,7 @@ public class JobsTest {
    }
 
    @Test
-   public void job05_levelChooserShowsUnlockedLevelsWithStarsAndStartsOne() {
+   public void levelChooserShowsUnlockedLevelsWithStarsAndStartsOne() {
       G g = new G();
       SaveData saved = new SaveData();
       SaveData.highestLevel = 2;
@@ -143,7 +143,7 @@ public class JobsTest {
    }
 
    @Test
-   public void job06_newGameStartsLevelOneWithItsLayoutAndTopTexts() {
+   public void newGameStartsLevelOneWithItsLayoutAndTopTexts() {
       G g = new G().menu().key(FIRE);
       LevelData l = level(1);
       assertEquals(1, g.phase());
@@ -156,7 +156,7 @@ public class JobsTest {
    }
 
    @Test
-   public void job07_aimPowerAndLaunchCountATurnAndTheBallReturns() {
+   public void aimPowerAndLaunchCountATurnAndTheBallReturns() {
       G g = new G().play(0);
       Projectile p = g.ball();
       float x0 = p.getPosX(), y0 = p.getPosY();
@@ -181,7 +181,7 @@ public class JobsTest {
    }
 
    @Test
-   public void job08_aGiftTheBallTouchesVanishesWithABurstAndScores() {
+   public void aGiftTheBallTouchesVanishesWithABurstAndScores() {
       G g = new G().play(0);
       Aim shot = Aim.plan(g, false);
       int i = shot.got.nextSetBit(0);
@@ -196,7 +196,7 @@ public class JobsTest {
    }
 
    @Test
-   public void job09_rightSoftPansTheViewLeftSoftFollowsTheBallAgain() throws Exception {
+   public void rightSoftPansTheViewLeftSoftFollowsTheBallAgain() throws Exception {
       G g = new G().play(0);
       Layer view = ((Camera) g.my("camera")).getLayer();
       String[] arrows = {"arrowUp", "arrowDown", "arrowLeft", "arrowRight"};
@@ -220,7 +220,7 @@ public class JobsTest {
    }
 
    @Test
-   public void job10_leftSoftAsksToQuitCancelGoesOnConfirmOpensFormThenMenu() throws Exception {
+   public void leftSoftAsksToQuitCancelGoesOnConfirmOpensFormThenMenu() throws Exception {
       TubloodMidlet m = boot(false);
       G g = new G().play(0).key(LS);
       assertTrue(g.texts().contains(Strings.quitPrompts[1]));
@@ -240,7 +240,7 @@ public class JobsTest {
    }
 
    @Test
-   public void job11_levelCompleteShowsResultsSavesStarsAndLeftSoftGivesFormThenMenu() throws Exception {
+   public void levelCompleteShowsResultsSavesStarsAndLeftSoftGivesFormThenMenu() throws Exception {
       TubloodMidlet m = boot(false);
       G g = Aim.win(new G().menu().key(FIRE));
       int score = num(Strings.pointDisplay[1], 7, 3), left = g.lvl().shotLimit - num(Strings.turnLabels[1], 5, 2);
@@ -261,7 +261,7 @@ public class JobsTest {
    }
 
    @Test
-   public void job12_outOfTurnsAsksToRetryRightSoftRestartsLeftSoftLeaves() {
+   public void outOfTurnsAsksToRetryRightSoftRestartsLeftSoftLeaves() {
       G g = new G().play(0);
       int turns = g.lvl().shotLimit;
       for (int i = 0; i < turns; i++) Aim.plan(g, true).shoot(g);
@@ -277,7 +277,7 @@ public class JobsTest {
    }
 
    @Test
-   public void job13_progressAndStarsSurviveARestart() throws Exception {
+   public void progressAndStarsSurviveARestart() throws Exception {
       G g = Aim.win(new G().play(0)).hold(0, 1).key(RS);
       assertEquals(1, g.phase());
       assertTrue(g.texts().contains(turn(0, level(2).shotLimit)));
@@ -296,7 +296,7 @@ public class JobsTest {
    }
 
    @Test
-   public void job14_saveSendsTheScoreBySmsAndReturnsToTheGame() throws Exception {
+   public void saveSendsTheScoreBySmsAndReturnsToTheGame() throws Exception {
       TubloodMidlet m = boot(false);
       G g = new G().play(0);
       Displayable screen = g.d.getViewport().getCanvas();
@@ -314,7 +314,7 @@ public class JobsTest {
    }
 
    @Test
-   public void job15_freeGamesOpensThePortalAndEnds() throws Exception {
+   public void freeGamesOpensThePortalAndEnds() throws Exception {
       TubloodMidlet m = boot(true);
       G g = new G(m);
       int asked = Emu.requests.size();
@@ -327,7 +327,7 @@ public class JobsTest {
    }
 
    @Test
-   public void job16_quitEndsTheGame() throws Exception {
+   public void quitEndsTheGame() throws Exception {
       TubloodMidlet m = boot(true);
       G g = new G(m);
       tap(g, Canvas.KEY_NUM5, () -> g.hi() != null);
